@@ -150,7 +150,7 @@ public class WLSJVMData extends AMApplnData {
 			if ((temp = (String)props.remove("ActiveCount")) != null) {
 				this.activetransaction = Long.parseLong(temp);
 			}
-			if ((temp = (String)props.remove("CommitedCount")) != null) {
+			if ((temp = (String)props.remove("CommittedCount")) != null) {
 				this.commitedtransaction = Long.parseLong(temp);
 			}
 			if ((temp = (String)props.remove("RolledbackCount")) != null) {
