@@ -1477,6 +1477,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return "0";
 		}
 		return maxId + "";
 	}

@@ -1,0 +1,214 @@
+package com.calvodex.appmanager.tomcatagent.ver5.realm;
+
+import static com.calvodex.appmanager.tomcatagent.AgentTomcat.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.adventnet.appmanager.db.AMConnectionPool;
+import com.calvodex.appmanager.tomcatagent.AgentTomcat;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.tomcat.util.descriptor.web.SecurityCollection;
+import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSimpleBindRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+
+/**
+ * Domain users logging in with the domain id, a backslash and their name, through AMAuthenticatorRealm,
+ * against an in-memory directory on localhost (LDAP and LDAPS).
+ */
+class DomainLoginTest {
+
+    static final String PEOPLE = "ou=people,dc=example,dc=com";
+    static AgentTomcat tomcat;
+    static InMemoryDirectoryServer directory;
+    /** The binds and searches that the directory was asked for. */
+    static final List<String> requests = new CopyOnWriteArrayList<String>();
+
+    @BeforeAll
+    static void start() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setSchema(null); // memberOf as OpenLDAP's overlay keeps it
+        File keystore = new File(AgentTomcat.BASE, "conf/ldaps.p12");
+        AgentTomcat.keystore(keystore, "ldaps-pw");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0),
+                InMemoryListenerConfig.createLDAPSConfig("ldaps", 0,
+                        new SSLUtil(new KeyStoreKeyManager(keystore, "ldaps-pw".toCharArray(), "PKCS12", null), null).createSSLServerSocketFactory()));
+        config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+            public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) {
+                requests.add("bind " + request.getRequest().getBindDN());
+            }
+
+            public void processSearchRequest(InMemoryInterceptedSearchRequest request) {
+                requests.add("search " + request.getRequest().getBaseDN() + " " + request.getRequest().getFilter());
+            }
+        });
+        directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.add("dn: " + PEOPLE, "objectClass: organizationalUnit", "ou: people");
+        directory.add("dn: ou=groups,dc=example,dc=com", "objectClass: organizationalUnit", "ou: groups");
+        for (String user : new String[] {"bob", "dave", "carol"}) {
+            directory.add("dn: uid=" + user + "," + PEOPLE, "objectClass: inetOrgPerson", "uid: " + user, "cn: " + user, "sn: " + user,
+                    "userPassword: " + user + "-dir-pw", "memberOf: cn=ops,ou=groups,dc=example,dc=com");
+        }
+        directory.add("dn: cn=ops,ou=groups,dc=example,dc=com", "objectClass: groupOfNames", "cn: ops", "member: uid=carol," + PEOPLE);
+        directory.startListening();
+
+        removeRows();
+        sql("insert into AM_DOMAINCONTROLLERS values (71, 'example.com', 'localhost', " + directory.getListenPort("ldap") + ", 'dc=example,dc=com', 'LDAP', 0),"
+                + " (72, 'example.com', 'localhost', " + directory.getListenPort("ldaps") + ", 'dc=example,dc=com', 'LDAP', 1)",
+            "insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD, RESTRICTEDADMIN, PERMISSION) values"
+                + " (9201, 'bob', md5('bob-old-pw'), 0, 1), (9203, 'dave', md5('dave-old-pw'), 0, 0)",
+            "insert into AM_UserGroupTable values ('bob', 'ADMIN'), ('dave', 'ADMIN')",
+            "insert into AM_DOMAINUSER_MAPPER values (9201, 71, 'uid=bob," + PEOPLE + "'), (9201, 72, 'uid=bob," + PEOPLE + "'), (9203, 71, 'uid=dave," + PEOPLE + "')",
+            // the directory group ops is mapped to the user group ops of domain 71, which owns monitor group 9401
+            "insert into AM_USERGROUP_CONFIG values (9301, 'ops', 'OPERATOR')",
+            "insert into AM_DOMAINUSERGROUP_MAPPING values (9301, 71)",
+            "insert into AM_USERGROUP_MAPPING values (9301, 9401)",
+            "insert into AM_ManagedObject values (9401, 'Billing services')");
+        tomcat = AgentTomcat.start();
+        SecurityConstraint adminOnly = new SecurityConstraint();
+        adminOnly.addAuthRole("ADMIN");
+        SecurityCollection admin = new SecurityCollection();
+        admin.addPattern("/admin/*");
+        adminOnly.addCollection(admin);
+        tomcat.app.addConstraint(adminOnly);
+    }
+
+    static void removeRows() throws Exception {
+        sql("delete from AM_DOMAINCONTROLLERS where ID in (71, 72)",
+            "delete from AM_UserGroupTable where USERNAME in ('bob', 'dave', 'carol')",
+            "delete from AM_DOMAINUSER_MAPPER where DOMAINID in (71, 72)",
+            "delete from AM_UserPasswordTable where USERID in (9201, 9203) or USERNAME = 'carol'",
+            "delete from AM_USERGROUP_CONFIG where GROUPID = 9301",
+            "delete from AM_DOMAINUSERGROUP_MAPPING where GROUPID = 9301",
+            "delete from AM_USERGROUP_MAPPING where GROUPID = 9301",
+            "delete from AM_USERGROUP_OWNERS where GROUPID = 9301",
+            "delete from AM_HOLISTICAPPLICATION_OWNERS where HAID = 9401",
+            "delete from AM_ManagedObject where RESOURCEID = 9401",
+            "delete from AM_GLOBALCONFIG where NAME = 'createDomainUser'");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        tomcat.stop();
+        directory.shutDown(true);
+        removeRows();
+    }
+
+    @BeforeEach
+    void forgetRequests() {
+        requests.clear();
+    }
+
+    static String storedPassword(String user) throws Exception {
+        try (ResultSet rs = AMConnectionPool.getConnection().createStatement().executeQuery("select PASSWORD from AM_UserPasswordTable where USERNAME = '" + user + "'")) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    static String md5(String text) throws Exception {
+        try (ResultSet rs = AMConnectionPool.getConnection().createStatement().executeQuery("select md5('" + text + "')")) {
+            rs.next();
+            return rs.getString(1);
+        }
+    }
+
+    @Test
+    void aMappedUserLogsInWithTheDirectoryPasswordAndItsHashIsStored() throws Exception {
+        assertEquals(404, tomcat.get("/apm/admin/", "71\\bob", "bob-dir-pw"));
+        assertTrue(requests.contains("bind uid=bob," + PEOPLE));
+        assertEquals(md5("bob-dir-pw"), storedPassword("bob"));
+        assertEquals(401, tomcat.get("/apm/", "71\\bob", "wrong"));
+    }
+
+    @Test
+    void anAdminGroupWithoutPermissionGivesOperator() throws Exception {
+        assertEquals(200, tomcat.get("/apm/", "71\\dave", "dave-dir-pw"));
+        assertEquals(403, tomcat.get("/apm/admin/", "71\\dave", "dave-dir-pw"));
+        sql("update AM_UserPasswordTable set RESTRICTEDADMIN = 1 where USERID = 9203");
+        try {
+            // a delegated admin gets USERS
+            assertEquals(200, tomcat.get("/apm/", "71\\dave", "dave-dir-pw"));
+        } finally {
+            sql("update AM_UserPasswordTable set RESTRICTEDADMIN = 0 where USERID = 9203");
+        }
+    }
+
+    @Test
+    void withTheDirectoryUnreachableTheLastSuccessfulPasswordLogsIn() throws Exception {
+        assertEquals(200, tomcat.get("/apm/", "71\\bob", "bob-dir-pw"));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        sql("update AM_DOMAINCONTROLLERS set PORT = " + closedPort + " where ID = 71");
+        try {
+            assertEquals(200, tomcat.get("/apm/", "71\\bob", "bob-dir-pw"));
+            assertEquals(401, tomcat.get("/apm/", "71\\bob", "bob-old-pw"));
+        } finally {
+            sql("update AM_DOMAINCONTROLLERS set PORT = " + directory.getListenPort("ldap") + " where ID = 71");
+        }
+    }
+
+    @Test
+    void adminBehindADomainPrefixIsRefused() throws Exception {
+        assertEquals(401, tomcat.get("/apm/", "71\\admin", "admin"));
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    void anLdapsDomainLogsInThroughDummySSLSocketFactory() throws Exception {
+        sql("update AM_UserPasswordTable set PASSWORD = md5('not-the-directory-pw') where USERID = 9201");
+        assertEquals(200, tomcat.get("/apm/", "72\\bob", "bob-dir-pw"));
+        assertEquals(md5("bob-dir-pw"), storedPassword("bob"));
+    }
+
+    @Test
+    void firstLoginIsRefusedWhereCreateDomainUserIsFalse() throws Exception {
+        sql("insert into AM_GLOBALCONFIG values ('createDomainUser', 'false')");
+        try {
+            assertEquals(401, tomcat.get("/apm/", "71\\uid=carol," + PEOPLE, "carol-dir-pw"));
+            assertTrue(requests.isEmpty());
+        } finally {
+            sql("delete from AM_GLOBALCONFIG where NAME = 'createDomainUser'");
+        }
+    }
+
+    @Test
+    void firstLoginRefusesInvalidAndTraversingNames() throws Exception {
+        assertEquals(401, tomcat.get("/apm/", "71\\carol<b>", "carol-dir-pw"));
+        assertEquals(401, tomcat.get("/apm/", "71\\../carol", "carol-dir-pw"));
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    void firstLoginSearchesTheUserAndItsGroupsAndStopsAtTheLicenceCheck() throws Exception {
+        assertEquals(401, tomcat.get("/apm/", "71\\uid=carol," + PEOPLE, "carol-dir-pw"));
+        assertTrue(requests.contains("bind uid=carol," + PEOPLE));
+        assertTrue(requests.contains("search uid=carol," + PEOPLE + " (&(|(objectClass=inetOrgPerson)))"), requests.toString());
+        assertTrue(requests.stream().anyMatch(request -> request.contains("(cn=ops)")), requests.toString());
+        // am.permitted.Users, which the manager's licence sets, is not set here
+        assertEquals(null, storedPassword("carol"));
+        try (ResultSet rs = AMConnectionPool.getConnection().createStatement().executeQuery("select count(*) from AM_USERGROUP_OWNERS where GROUPID = 9301")) {
+            rs.next();
+            assertEquals(0, rs.getInt(1));
+        }
+    }
+}
