@@ -27,3 +27,4 @@ create_db() {
     PGPASSWORD=$password PGOPTIONS="-c client_min_messages=warning" psql -v ON_ERROR_STOP=1 -q -h "$(prop db.host)" -p "$(prop db.port)" -U "$user" -d "$1" -f "$2"
 }
 create_db "$(prop am.db.name)" schema.sql
+create_db "$(prop opm.db.name)" ../stubs/opmanager/schema.sql

@@ -9,6 +9,7 @@ bash conf/database.sh
 mvn -B -q -DskipTests -Ptomcat package
 base=$PWD/target/tomcat/apache-tomcat-9.0.73
 cp target/appmanager-agents-*.jar "$base/lib/"
+rm -f "$base/conf/OpManagerDB.conf"
 cp conf/server.xml conf/*.conf conf/*.properties "$base/conf/"
 if [ ! -f "$base/conf/keystore.p12" ]; then
     # the password that server.xml's keystorePass encrypts
