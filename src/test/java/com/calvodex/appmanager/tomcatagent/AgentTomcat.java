@@ -31,10 +31,13 @@ import org.apache.catalina.startup.Catalina;
 import org.apache.catalina.startup.Constants;
 import org.apache.catalina.startup.ContextConfig;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.SecurityCollection;
+import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 
 /**
  * Tomcat as conf/server.xml joins the agent's parts, in a base under target/,
- * with the web app of src/main/webapp at /apm, on a free port.
+ * with the web app of src/main/webapp at /apm, on a free port. Its pages
+ * under /apm/admin/ are limited to ADMIN.
  */
 public class AgentTomcat {
 
@@ -90,6 +93,13 @@ public class AgentTomcat {
         };
         tomcat.catalina.setConfigFile(new File("../conf/server.xml").getAbsolutePath());
         tomcat.catalina.start();
+        // and a page limited to ADMIN
+        SecurityConstraint adminOnly = new SecurityConstraint();
+        adminOnly.addAuthRole("ADMIN");
+        SecurityCollection admin = new SecurityCollection();
+        admin.addPattern("/admin/*");
+        adminOnly.addCollection(admin);
+        tomcat.app.addConstraint(adminOnly);
         return tomcat;
     }
 

@@ -7,14 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.calvodex.appmanager.tomcatagent.AgentTomcat;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.tomcat.util.descriptor.web.SecurityCollection;
-import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -77,18 +77,10 @@ class DomainLoginTest {
                 + " (9201, 'bob', md5('bob-old-pw'), 0, 1), (9203, 'dave', md5('dave-old-pw'), 0, 0)",
             "insert into AM_UserGroupTable values ('bob', 'ADMIN'), ('dave', 'ADMIN')",
             "insert into AM_DOMAINUSER_MAPPER values (9201, 71, 'uid=bob," + PEOPLE + "'), (9201, 72, 'uid=bob," + PEOPLE + "'), (9203, 71, 'uid=dave," + PEOPLE + "')",
-            // the directory group ops is mapped to the user group ops of domain 71, which owns monitor group 9401
+            // the directory group ops is mapped to the user group ops of domain 71
             "insert into AM_USERGROUP_CONFIG values (9301, 'ops', 'OPERATOR')",
-            "insert into AM_DOMAINUSERGROUP_MAPPING values (9301, 71)",
-            "insert into AM_USERGROUP_MAPPING values (9301, 9401)",
-            "insert into AM_ManagedObject values (9401, 'Billing services')");
+            "insert into AM_DOMAINUSERGROUP_MAPPING values (9301, 71)");
         tomcat = AgentTomcat.start();
-        SecurityConstraint adminOnly = new SecurityConstraint();
-        adminOnly.addAuthRole("ADMIN");
-        SecurityCollection admin = new SecurityCollection();
-        admin.addPattern("/admin/*");
-        adminOnly.addCollection(admin);
-        tomcat.app.addConstraint(adminOnly);
     }
 
     static void removeRows() throws Exception {
@@ -98,10 +90,7 @@ class DomainLoginTest {
             "delete from AM_UserPasswordTable where USERID in (9201, 9203) or USERNAME = 'carol'",
             "delete from AM_USERGROUP_CONFIG where GROUPID = 9301",
             "delete from AM_DOMAINUSERGROUP_MAPPING where GROUPID = 9301",
-            "delete from AM_USERGROUP_MAPPING where GROUPID = 9301",
             "delete from AM_USERGROUP_OWNERS where GROUPID = 9301",
-            "delete from AM_HOLISTICAPPLICATION_OWNERS where HAID = 9401",
-            "delete from AM_ManagedObject where RESOURCEID = 9401",
             "delete from AM_GLOBALCONFIG where NAME = 'createDomainUser'");
     }
 
@@ -200,11 +189,19 @@ class DomainLoginTest {
 
     @Test
     void firstLoginSearchesTheUserAndItsGroupsAndStopsAtTheLicenceCheck() throws Exception {
-        assertEquals(401, tomcat.get("/apm/", "71\\uid=carol," + PEOPLE, "carol-dir-pw"));
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream systemErr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            assertEquals(401, tomcat.get("/apm/", "71\\uid=carol," + PEOPLE, "carol-dir-pw"));
+        } finally {
+            System.setErr(systemErr);
+        }
         assertTrue(requests.contains("bind uid=carol," + PEOPLE));
         assertTrue(requests.contains("search uid=carol," + PEOPLE + " (&(|(objectClass=inetOrgPerson)))"), requests.toString());
         assertTrue(requests.stream().anyMatch(request -> request.contains("(cn=ops)")), requests.toString());
-        // am.permitted.Users, which the manager's licence sets, is not set here
+        // am.permitted.Users, which the manager's licence sets, is not set here: createADUser stops
+        assertTrue(err.toString().contains("NumberFormatException") && err.toString().contains("createADUser"), err.toString());
         assertEquals(null, storedPassword("carol"));
         try (ResultSet rs = AMConnectionPool.getConnection().createStatement().executeQuery("select count(*) from AM_USERGROUP_OWNERS where GROUPID = 9301")) {
             rs.next();

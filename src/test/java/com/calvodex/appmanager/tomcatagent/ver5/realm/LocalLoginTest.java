@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calvodex.appmanager.tomcatagent.AgentTomcat;
 
-import org.apache.tomcat.util.descriptor.web.SecurityCollection;
-import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,13 +27,6 @@ class LocalLoginTest {
             "insert into AM_UserGroupTable values ('oper', 'OPERATOR'), ('mapped', 'OPERATOR')",
             "insert into AM_DOMAINUSER_MAPPER values (9102, 1, 'uid=mapped,dc=example,dc=com')");
         tomcat = AgentTomcat.start();
-        // a page limited to ADMIN
-        SecurityConstraint adminOnly = new SecurityConstraint();
-        adminOnly.addAuthRole("ADMIN");
-        SecurityCollection admin = new SecurityCollection();
-        admin.addPattern("/admin/*");
-        adminOnly.addCollection(admin);
-        tomcat.app.addConstraint(adminOnly);
     }
 
     @AfterAll
