@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Base64;
 import java.util.Properties;
@@ -154,6 +155,13 @@ public class AgentTomcat {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((byte[]) key.get(null), "AES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The first column of the first row of a query on the manager database; null where there is no row. */
+    public static String value(String query) throws Exception {
+        try (Statement statement = AMConnectionPool.getConnection().createStatement(); ResultSet rs = statement.executeQuery(query)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 
     /** Runs the statements on the manager database. */

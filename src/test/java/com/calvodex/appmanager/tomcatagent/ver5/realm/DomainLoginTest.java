@@ -1,17 +1,16 @@
 package com.calvodex.appmanager.tomcatagent.ver5.realm;
 
 import static com.calvodex.appmanager.tomcatagent.AgentTomcat.sql;
+import static com.calvodex.appmanager.tomcatagent.AgentTomcat.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.adventnet.appmanager.db.AMConnectionPool;
 import com.calvodex.appmanager.tomcatagent.AgentTomcat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -107,16 +106,11 @@ class DomainLoginTest {
     }
 
     static String storedPassword(String user) throws Exception {
-        try (ResultSet rs = AMConnectionPool.getConnection().createStatement().executeQuery("select PASSWORD from AM_UserPasswordTable where USERNAME = '" + user + "'")) {
-            return rs.next() ? rs.getString(1) : null;
-        }
+        return value("select PASSWORD from AM_UserPasswordTable where USERNAME = '" + user + "'");
     }
 
     static String md5(String text) throws Exception {
-        try (ResultSet rs = AMConnectionPool.getConnection().createStatement().executeQuery("select md5('" + text + "')")) {
-            rs.next();
-            return rs.getString(1);
-        }
+        return value("select md5('" + text + "')");
     }
 
     @Test
@@ -203,9 +197,6 @@ class DomainLoginTest {
         // am.permitted.Users, which the manager's licence sets, is not set here: createADUser stops
         assertTrue(err.toString().contains("NumberFormatException") && err.toString().contains("createADUser"), err.toString());
         assertEquals(null, storedPassword("carol"));
-        try (ResultSet rs = AMConnectionPool.getConnection().createStatement().executeQuery("select count(*) from AM_USERGROUP_OWNERS where GROUPID = 9301")) {
-            rs.next();
-            assertEquals(0, rs.getInt(1));
-        }
+        assertEquals("0", value("select count(*) from AM_USERGROUP_OWNERS where GROUPID = 9301"));
     }
 }

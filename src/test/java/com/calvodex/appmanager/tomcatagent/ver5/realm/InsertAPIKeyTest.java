@@ -1,12 +1,11 @@
 package com.calvodex.appmanager.tomcatagent.ver5.realm;
 
 import static com.calvodex.appmanager.tomcatagent.AgentTomcat.sql;
+import static com.calvodex.appmanager.tomcatagent.AgentTomcat.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
-
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -14,11 +13,7 @@ import org.junit.jupiter.api.Test;
 class InsertAPIKeyTest {
 
     static String storedKey() throws Exception {
-        try (ResultSet rs = AMConnectionPool.getConnection().createStatement()
-                .executeQuery("select convert_from(decode(APIKEY, 'base64'), 'UTF8') from AM_UserPasswordTable where USERID = 9701")) {
-            rs.next();
-            return rs.getString(1);
-        }
+        return value("select convert_from(decode(APIKEY, 'base64'), 'UTF8') from AM_UserPasswordTable where USERID = 9701");
     }
 
     @AfterEach
