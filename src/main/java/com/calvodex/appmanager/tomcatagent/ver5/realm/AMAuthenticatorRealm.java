@@ -965,7 +965,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 							"groupMember").split(";") : new String[] {};
 					for (String groupMember : groupMemberAttribute) {
 						groupSearchFilter.append("(").append(groupMember)
-								.append("=").append(dn).append(")");
+								.append("=").append(details.get("dn")).append(")");
 					}
 					if (groupid != null && attrs.get(groupid) != null) {
 						primarygroupid = (String) (attrs.get(groupid).get());

@@ -194,6 +194,7 @@ class DomainLoginTest {
         assertTrue(requests.contains("bind uid=carol," + PEOPLE));
         assertTrue(requests.contains("search uid=carol," + PEOPLE + " (&(|(objectClass=inetOrgPerson)))"), requests.toString());
         assertTrue(requests.stream().anyMatch(request -> request.contains("(cn=ops)")), requests.toString());
+        assertTrue(requests.stream().anyMatch(request -> request.contains("(member=uid=carol," + PEOPLE + ")")), requests.toString());
         // am.permitted.Users, which the manager's licence sets, is not set here: createADUser stops
         assertTrue(err.toString().contains("NumberFormatException") && err.toString().contains("createADUser"), err.toString());
         assertEquals(null, storedPassword("carol"));
