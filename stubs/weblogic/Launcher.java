@@ -2,8 +2,8 @@
  * Stand-in for WebLogic's start of the agent and for the manager's JMX calls
  * (WebLogic can't be had here): loads a domain file into the WebLogic
  * stand-in, calls the agent's startup class as WebLogic calls one, then
- * invokes each named operation on the registered agent MBean through the MBean
- * server and prints its result.
+ * invokes each named operation on the registered agent MBean through a JMX
+ * connector, as the manager does, and prints its result.
  *
  * Usage: DOMAIN_FILE [OPERATION [id=value ...]] ...
  * The data operations get a Properties with "collectionTime" (now) and
@@ -23,13 +23,21 @@ import java.util.Properties;
 import java.util.TreeMap;
 
 import javax.management.MBeanServer;
+import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
 import javax.naming.Context;
 
 import weblogic.jndi.WLInitialContextFactory;
 import weblogic.management.internal.Domain;
 
 public class Launcher {
+
+    private static JMXConnectorServer connector;
+    private static MBeanServerConnection connection;
 
     public static void main(String[] args) throws Exception {
         start(new File(args[0]));
@@ -42,6 +50,9 @@ public class Launcher {
             }
             System.out.println(operation + ":");
             print(call(operation, param), "  ");
+        }
+        if (connector != null) {
+            connector.stop();
         }
     }
 
@@ -57,9 +68,17 @@ public class Launcher {
         WLSDataCollectorStartup.main(new String[0]);
     }
 
-    /** Calls an operation of WLSDataCollectorMBean on the registered agent. */
+    /**
+     * Calls an operation of WLSDataCollectorMBean on the registered agent, over
+     * an RMI connector server on this machine, on a port that the system picks.
+     */
     public static Object call(String operation, Properties param) throws Exception {
-        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+        if (connection == null) {
+            connector = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL("rmi", "localhost", 0), null, ManagementFactory.getPlatformMBeanServer());
+            connector.start();
+            connection = JMXConnectorFactory.connect(connector.getAddress()).getMBeanServerConnection();
+        }
+        MBeanServerConnection server = connection;
         ObjectName agent = new ObjectName(WLSDataCollectorStartup.OBJECT_NAME);
         try {
             WLSDataCollectorMBean.class.getMethod(operation);

@@ -47,10 +47,6 @@ public class DummySSLSocketFactory extends SSLSocketFactory {
 		return factory.getSupportedCipherSuites();
 	}
 
-	public Socket createSocket() throws IOException {
-		return factory.createSocket();
-	}
-
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
 		return factory.createSocket(socket, host, port, autoClose);
 	}

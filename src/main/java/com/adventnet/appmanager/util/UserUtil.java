@@ -4,7 +4,6 @@ import com.adventnet.appmanager.db.DBQueryUtil;
 
 import java.io.File;
 import java.util.Properties;
-import java.util.logging.Logger;
 
 public class UserUtil {
 
@@ -12,8 +11,6 @@ public class UserUtil {
 	 * The characters that are unsafe in HTML or SQL text, not allowed in user names.
 	 */
 	public static final String INVALID_USERNAME_CHARACTERS = "<>\"'`;&\\";
-
-	private static final Logger AUDIT = Logger.getLogger("com.adventnet.appmanager.audit");
 
 	public static boolean isValidUserName(String userName) {
 		for (char c : INVALID_USERNAME_CHARACTERS.toCharArray()) {
@@ -43,7 +40,7 @@ public class UserUtil {
 	 * Writes the audit line of a user created at its first login.
 	 */
 	public static void auditForFirstLoginUserCreation(Properties details) {
-		AUDIT.info("User " + details.get("userName") + " (id " + details.get("userId")
+		System.out.println("User " + details.get("userName") + " (id " + details.get("userId")
 				+ ") of domain " + details.get("domianName") + " created at first login by "
 				+ MyThreadLocal.getUserName() + ": role " + details.get("role")
 				+ ", restricted admin " + details.get("restrictedAdmin")

@@ -20,27 +20,6 @@ abstract class EJBData extends AMApplnData {
 		Arrays.fill(this.counts, -1);
 	}
 
-	/**
-	 * used to get the primary key of this data
-	 */
-	public String getKey() {
-		return ejbId+"\t"+getCollectionTime();
-	}
-
-	/**
-	 * used to get the name of this data key
-	 */
-	public String getKeyName() {
-		return ejbId+"\t"+getCollectionTime();
-	}
-
-	/**
-	 * used to get the resourceID this data
-	 */
-	public int getID() {
-		return this.ejbId;
-	}
-
 	public Properties getProperties() {
 		Properties props = super.getProperties();
 		for (int i = 0; i < countNames.length; i++) {

@@ -14,27 +14,6 @@ public class WLSClusterData extends AMApplnData {
 	private long multicastMessagesLostCount = -1;
 	private long resendRequestsCount = -1;
 
-	/**
-	 * used to get the primary key of this data
-	 */
-	public String getKey() {
-		return id+"\t"+getCollectionTime();
-	}
-
-	/**
-	 * used to get the name of this data key
-	 */
-	public String getKeyName() {
-		return id+"\t"+getCollectionTime();
-	}
-
-	/**
-	 * used to get the resourceID this data
-	 */
-	public int getID() {
-		return this.id;
-	}
-
 	public Properties getProperties() {
 		Properties props = super.getProperties();
 		props.setProperty("ForeignFragmentsDroppedCount",String.valueOf(this.foreignFragmentsDroppedCount));

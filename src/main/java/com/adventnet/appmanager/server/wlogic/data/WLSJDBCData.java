@@ -13,27 +13,6 @@ public class WLSJDBCData extends AMApplnData {
 	private int activeConnectionsCurrentCount = -1;
 	private String poolState = null;
 
-	/**
-	 * used to get the primary key of this data
-	 */
-	public String getKey() {
-		return id+"\t"+getCollectionTime();
-	}
-
-	/**
-	 * used to get the name of this data key
-	 */
-	public String getKeyName() {
-		return id+"\t"+getCollectionTime();
-	}
-
-	/**
-	 * used to get the resourceID this data
-	 */
-	public int getID() {
-		return this.id;
-	}
-
 	public Properties getProperties() {
 		Properties props = super.getProperties();
 		props.setProperty("ConnectionsTotalCount",String.valueOf(this.connectionsTotalCount));

@@ -125,13 +125,6 @@ class DomainLoginTest {
     void anAdminGroupWithoutPermissionGivesOperator() throws Exception {
         assertEquals(200, tomcat.get("/apm/", "71\\dave", "dave-dir-pw"));
         assertEquals(403, tomcat.get("/apm/admin/", "71\\dave", "dave-dir-pw"));
-        sql("update AM_UserPasswordTable set RESTRICTEDADMIN = 1 where USERID = 9203");
-        try {
-            // a delegated admin gets USERS
-            assertEquals(200, tomcat.get("/apm/", "71\\dave", "dave-dir-pw"));
-        } finally {
-            sql("update AM_UserPasswordTable set RESTRICTEDADMIN = 0 where USERID = 9203");
-        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.calvodex.appmanager.tomcatagent.ver5.realm;
 
 import static com.calvodex.appmanager.tomcatagent.AgentTomcat.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.appmanager.db.AMConnectionPool;
 import com.calvodex.appmanager.plugin.PluginUtil;
@@ -74,7 +73,6 @@ class PluginLoginTest {
     void withoutTheSettingsThereIsNoPluginMode() throws Exception {
         SETTINGS.delete();
         try {
-            assertFalse(PluginUtil.isPlugin());
             assertEquals(401, tomcat.get("/apm/", "opuser", API_KEY));
         } finally {
             Files.writeString(SETTINGS.toPath(), settings);

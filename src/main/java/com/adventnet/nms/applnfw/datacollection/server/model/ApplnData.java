@@ -1,12 +1,13 @@
 package com.adventnet.nms.applnfw.datacollection.server.model;
 
+import java.io.Serializable;
 import java.util.Properties;
 
 /**
  * The data collected from an application at one collection time. Subclasses
  * keep the values they know and pass the other properties on to this class.
  */
-public class ApplnData {
+public class ApplnData implements Serializable {
 
 	private long collectionTime = -1;
 	private Properties properties = new Properties();
