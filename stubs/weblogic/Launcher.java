@@ -78,17 +78,16 @@ public class Launcher {
             connector.start();
             connection = JMXConnectorFactory.connect(connector.getAddress()).getMBeanServerConnection();
         }
-        MBeanServerConnection server = connection;
         ObjectName agent = new ObjectName(WLSDataCollectorStartup.OBJECT_NAME);
         try {
             WLSDataCollectorMBean.class.getMethod(operation);
             // a getter of a standard MBean is its attribute
-            return server.getAttribute(agent, operation.substring(3));
+            return connection.getAttribute(agent, operation.substring(3));
         } catch (NoSuchMethodException e) {
             Properties pp = new Properties();
             pp.setProperty("collectionTime", String.valueOf(System.currentTimeMillis()));
             pp.put("param", param);
-            return server.invoke(agent, operation, new Object[] {pp}, new String[] {Properties.class.getName()});
+            return connection.invoke(agent, operation, new Object[] {pp}, new String[] {Properties.class.getName()});
         }
     }
 
