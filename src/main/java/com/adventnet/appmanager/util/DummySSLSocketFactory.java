@@ -4,18 +4,16 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509ExtendedTrustManager;
 
 /**
  * The socket factory of the LDAPS connections to a domain controller
- * (SSLENABLED=1): it accepts the directory's certificate, whoever signed it.
+ * (SSLENABLED=1): the directory's certificate must be trusted by the JVM's
+ * trust store (javax.net.ssl.trustStore, else the JDK's cacerts), and JNDI's
+ * LDAP provider checks that it names the host.
  */
 public class DummySSLSocketFactory extends SSLSocketFactory {
 
@@ -24,7 +22,7 @@ public class DummySSLSocketFactory extends SSLSocketFactory {
 	public DummySSLSocketFactory() {
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, new TrustManager[] { new AcceptingTrustManager() }, null);
+			context.init(null, null, null);
 			factory = context.getSocketFactory();
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
@@ -65,34 +63,5 @@ public class DummySSLSocketFactory extends SSLSocketFactory {
 
 	public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
 		return factory.createSocket(address, port, localAddress, localPort);
-	}
-
-	/**
-	 * Trusts every certificate. Being an X509ExtendedTrustManager, it is asked
-	 * for the host name check too, and accepts.
-	 */
-	private static class AcceptingTrustManager extends X509ExtendedTrustManager {
-
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {
-		}
-
-		public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {
-		}
-
-		public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
-		}
-
-		public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
-		}
-
-		public X509Certificate[] getAcceptedIssuers() {
-			return new X509Certificate[0];
-		}
 	}
 }

@@ -264,7 +264,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			if (!isAMConnectionPool) {
 				close(dbConnection);
 			}
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			if (dbConnection != null) {
 				close(dbConnection);
 			}
@@ -330,7 +330,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			}
 
 			boolean validated = false;
-			loginUserName = username;
+			loginUserName.set(username);
 			if (!adAuth) {
 				boolean isPlugin = false;
 				Class pluginUtil = null;
@@ -379,7 +379,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			else if (!("admin".equalsIgnoreCase(username))
 					&& !adAuthenticate(dbConnection, username, credentials,
 							userNameArray[0])) {
-				if (isAuthenticationFailure) {
+				if (isAuthenticationFailure.get()) {
 					return null;
 				}
 				// fall back to the credentials stored for the user
@@ -390,7 +390,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 					// Authentication is case insensitive. So, assigning
 					// the name in DB
 					// as that is what used by APM
-					loginUserName = rs.getString(1);
+					loginUserName.set(rs.getString(1));
 					dbCredentials = rs.getString(2);
 				}
 
@@ -432,7 +432,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 				// return roles of specified domain,user
 				String loginCheckQuery = "select GROUPNAME,RESTRICTEDADMIN,PERMISSION from AM_UserPasswordTable,AM_UserGroupTable,AM_DOMAINCONTROLLERS,AM_DOMAINUSER_MAPPER where AM_UserPasswordTable.USERNAME=AM_UserGroupTable.USERNAME and AM_DOMAINCONTROLLERS.ID=AM_DOMAINUSER_MAPPER.DOMAINID and AM_DOMAINUSER_MAPPER.USERID=AM_UserPasswordTable.USERID and AM_UserPasswordTable.USERNAME = ? and AM_DOMAINUSER_MAPPER.DOMAINID=? order by GROUPNAME";
 				stmt = dbConnection.prepareStatement(loginCheckQuery);
-				stmt.setString(1, loginUserName);
+				stmt.setString(1, loginUserName.get());
 				stmt.setInt(2, Integer.parseInt(userNameArray[0]));
 				rs = stmt.executeQuery();
 
@@ -470,7 +470,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 
 			} else {
 				// return roles of the specified local user
-				stmt = roles(dbConnection, loginUserName);
+				stmt = roles(dbConnection, loginUserName.get());
 				rs = stmt.executeQuery();
 
 				while (rs.next()) {
@@ -496,11 +496,11 @@ public final class AMAuthenticatorRealm extends RealmBase {
 					.forName("com.adventnet.appmanager.util.AppManagerUtil");
 			Object obj = c.newInstance();
 			Method m = c.getDeclaredMethod("changeLanguageThread", paramString);
-			m.invoke(obj, new String(loginUserName));
+			m.invoke(obj, new String(loginUserName.get()));
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
-		return new GenericPrincipal(loginUserName, credentials, list);
+		return new GenericPrincipal(loginUserName.get(), credentials, list);
 	}
 
 	/**
@@ -533,7 +533,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 
 			while (rs.next()) {
 				if (!username.contains("\\")) {
-					loginUserName = rs.getString(1);
+					loginUserName.set(rs.getString(1));
 				}
 				dbCredentials = rs.getString(2);
 			}
@@ -737,7 +737,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 		String newADUserName = null;
 		String dbType = null;
 		String sslenabled = null;
-		isAuthenticationFailure = false;
+		isAuthenticationFailure.set(false);
 
 		try {
 			dbType = getDBType(dbConnection);
@@ -897,86 +897,131 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			return false;
 		}
 
-		if (addNewUser) {
-			container.getLogger().error(
-					"AMAuthenticator :Searching User group as New login user "
-							+ username + " is available in domain:"
-							+ domianName);
+		NamingEnumeration answer = null;
+		try {
+			if (addNewUser) {
+				container.getLogger().error(
+						"AMAuthenticator :Searching User group as New login user "
+								+ username + " is available in domain:"
+								+ domianName);
 
-			NamingEnumeration answer = ldapSearchContext(context, details);
-			if (answer == null) {
-				return false;
-			}
-			Attributes attrs = null;
-			String primarygroupid = null;
-			while (true) {
-				if (answer.hasMoreElements()) {
-					try {
-						SearchResult sr = (SearchResult) answer.next();
-						attrs = sr.getAttributes();
-						if (attrs == null) {
-							return false;
+				answer = ldapSearchContext(context, details);
+				if (answer == null) {
+					return false;
+				}
+				Attributes attrs = null;
+				String primarygroupid = null;
+				while (true) {
+					if (answer.hasMoreElements()) {
+						try {
+							SearchResult sr = (SearchResult) answer.next();
+							attrs = sr.getAttributes();
+							if (attrs == null) {
+								return false;
+							}
+							if (addNewUser) {
+								details.put("dn", sr.getNameInNamespace());
+								if ((attrs != null)
+										&& (attrs.get(details
+												.get("usersamName")) != null)) {
+									newADUserName = (String) attrs.get(
+											details.get("usersamName")).get();
+									username = newADUserName;
+								}
+							}
+						} catch (Exception ex) {
+							ex.printStackTrace();
+							continue;
 						}
-						if (addNewUser) {
-							details.put("dn", sr.getNameInNamespace());
-							if ((attrs != null)
-									&& (attrs.get(details
-											.get("usersamName")) != null)) {
-								newADUserName = (String) attrs.get(
-										details.get("usersamName")).get();
-								username = newADUserName;
+					}
+
+					ArrayList groupmem = new ArrayList();
+					StringBuilder groupSearchFilter = new StringBuilder();
+					try {
+						String[] memberOf = details.get("userMemberOf") != null ? details
+								.get("userMemberOf").split(";") : new String[] {};
+						String groupid = details.get("userGroupid");
+						for (String member : memberOf) {
+							if (attrs.get(member) != null) {
+
+								NamingEnumeration<?> groupEnum = attrs.get(member)
+										.getAll();
+								try {
+									while (groupEnum.hasMoreElements()) {
+										String commonName = (((String) groupEnum
+												.next()).split("(?<!\\\\),", 2)[0]);
+										if (commonName.contains("\\")) {
+											commonName = commonName.replace("\\",
+													"");
+										}
+										groupSearchFilter.append("(")
+												.append(commonName).append(")");
+									}
+								} catch (Exception ex) {
+									ex.printStackTrace();
+								}
+							}
+						}
+						String[] groupMemberAttribute = details
+								.get("groupMember") != null ? details.get(
+								"groupMember").split(";") : new String[] {};
+						for (String groupMember : groupMemberAttribute) {
+							groupSearchFilter.append("(").append(groupMember)
+									.append("=").append(details.get("dn")).append(")");
+						}
+						if (groupid != null && attrs.get(groupid) != null) {
+							primarygroupid = (String) (attrs.get(groupid).get());
+						}
+
+						String grouptokenAttribute = details.get("groupTokenId");
+						if ((grouptokenAttribute != null)
+								&& (primarygroupid != null)) {
+							details.put("importdata", "usergroup");
+							NamingEnumeration groupanswers = ldapSearchContext(
+									context, details);
+							while (groupanswers.hasMoreElements()) {
+								try {
+									SearchResult sr = (SearchResult) groupanswers
+											.next();
+									attrs = sr.getAttributes();
+
+									if ((attrs != null)
+											&& (attrs
+													.get(grouptokenAttribute) != null)) {
+										String groupTokenId = (String) attrs.get(
+												grouptokenAttribute).get();
+										if ((groupTokenId
+												.equalsIgnoreCase(primarygroupid))
+												&& (attrs != null)
+												&& (attrs.get(details
+														.get("groupsamName")) != null)) {
+											String groupName = (String) attrs
+													.get(details
+															.get("groupsamName"))
+													.get();
+											groupmem.add(groupName);
+										}
+									}
+								} catch (Exception ex) {
+									ex.printStackTrace();
+								}
 							}
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						continue;
-					}
-				}
-
-				ArrayList groupmem = new ArrayList();
-				StringBuilder groupSearchFilter = new StringBuilder();
-				try {
-					String[] memberOf = details.get("userMemberOf") != null ? details
-							.get("userMemberOf").split(";") : new String[] {};
-					String groupid = details.get("userGroupid");
-					for (String member : memberOf) {
-						if (attrs.get(member) != null) {
-
-							NamingEnumeration<?> groupEnum = attrs.get(member)
-									.getAll();
-							try {
-								while (groupEnum.hasMoreElements()) {
-									String commonName = (((String) groupEnum
-											.next()).split("(?<!\\\\),", 2)[0]);
-									if (commonName.contains("\\")) {
-										commonName = commonName.replace("\\",
-												"");
-									}
-									groupSearchFilter.append("(")
-											.append(commonName).append(")");
-								}
-							} catch (Exception ex) {
-								ex.printStackTrace();
-							}
-						}
-					}
-					String[] groupMemberAttribute = details
-							.get("groupMember") != null ? details.get(
-							"groupMember").split(";") : new String[] {};
-					for (String groupMember : groupMemberAttribute) {
-						groupSearchFilter.append("(").append(groupMember)
-								.append("=").append(details.get("dn")).append(")");
-					}
-					if (groupid != null && attrs.get(groupid) != null) {
-						primarygroupid = (String) (attrs.get(groupid).get());
 					}
 
-					String grouptokenAttribute = details.get("groupTokenId");
-					if ((grouptokenAttribute != null)
-							&& (primarygroupid != null)) {
+					if (groupSearchFilter.toString().trim().length() > 2) {
 						details.put("importdata", "usergroup");
-						NamingEnumeration groupanswers = ldapSearchContext(
-								context, details);
+						details.put("groupFilterParam",
+								groupSearchFilter.toString());
+
+						NamingEnumeration groupanswers = ldapSearchContext(context,
+								details);
+						if (groupanswers == null) {
+							return false;
+						}
+						String primaryUserGroup = null;
 						while (groupanswers.hasMoreElements()) {
 							try {
 								SearchResult sr = (SearchResult) groupanswers
@@ -984,268 +1029,235 @@ public final class AMAuthenticatorRealm extends RealmBase {
 								attrs = sr.getAttributes();
 
 								if ((attrs != null)
-										&& (attrs
-												.get(grouptokenAttribute) != null)) {
-									String groupTokenId = (String) attrs.get(
-											grouptokenAttribute).get();
-									if ((groupTokenId
-											.equalsIgnoreCase(primarygroupid))
-											&& (attrs != null)
-											&& (attrs.get(details
-													.get("groupsamName")) != null)) {
-										String groupName = (String) attrs
-												.get(details
-														.get("groupsamName"))
-												.get();
-										groupmem.add(groupName);
-									}
+										&& (attrs.get(details.get("groupsamName")) != null)) {
+									String groupName = (String) attrs.get(
+											details.get("groupsamName")).get();
+									groupmem.add(groupName);
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
 						}
-					}
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
 
-				if (groupSearchFilter.toString().trim().length() > 2) {
-					details.put("importdata", "usergroup");
-					details.put("groupFilterParam",
-							groupSearchFilter.toString());
-
-					NamingEnumeration groupanswers = ldapSearchContext(context,
-							details);
-					if (groupanswers == null) {
-						return false;
-					}
-					String primaryUserGroup = null;
-					while (groupanswers.hasMoreElements()) {
+						boolean isAdminServer = false;
 						try {
-							SearchResult sr = (SearchResult) groupanswers
-									.next();
-							attrs = sr.getAttributes();
+							Class c = Class
+									.forName("com.adventnet.appmanager.util.EnterpriseUtil");
+							Method m = c.getDeclaredMethod("isAdminServer", null);
+							isAdminServer = ((Boolean) m.invoke(null, null))
+									.booleanValue();
+						} catch (Throwable ex) {
+							ex.printStackTrace();
+						}
 
-							if ((attrs != null)
-									&& (attrs.get(details.get("groupsamName")) != null)) {
-								String groupName = (String) attrs.get(
-										details.get("groupsamName")).get();
-								groupmem.add(groupName);
+						// retrieve all the valid group names,markers associated
+						// with specified domain
+						ArrayList<HashMap<String, String>> arr = new ArrayList<HashMap<String, String>>();
+						try {
+							stmt = dbConnection
+									.prepareStatement("select GROUPNAME,AM_USERGROUP_OWNERS.USERID,AM_USERGROUP_CONFIG.GROUPID,AM_USERGROUP_CONFIG.USERLOGINROLE from AM_DOMAINUSERGROUP_MAPPING,"
+											+ "AM_USERGROUP_CONFIG left outer join AM_USERGROUP_OWNERS on AM_USERGROUP_OWNERS.GROUPID=AM_USERGROUP_CONFIG.GROUPID "
+											+ "AND AM_USERGROUP_OWNERS.USERID=? where AM_DOMAINUSERGROUP_MAPPING.GROUPID=AM_USERGROUP_CONFIG.GROUPID and "
+											+ "AM_DOMAINUSERGROUP_MAPPING.DOMAINID=?");
+
+							stmt.setInt(1, Integer.valueOf(userID));
+							stmt.setInt(2, Integer.valueOf(domainID));
+							rs = stmt.executeQuery();
+							while (rs.next()) {
+								HashMap<String, String> map = new HashMap<String, String>();
+								map.put("groupname", rs.getString("GROUPNAME"));
+								map.put("groupid", rs.getString("GROUPID"));
+								map.put("userid", rs.getString("USERID"));
+								map.put("grouprole",
+										rs.getString("USERLOGINROLE"));
+								arr.add(map);
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
-						}
-					}
-
-					boolean isAdminServer = false;
-					try {
-						Class c = Class
-								.forName("com.adventnet.appmanager.util.EnterpriseUtil");
-						Method m = c.getDeclaredMethod("isAdminServer", null);
-						isAdminServer = ((Boolean) m.invoke(null, null))
-								.booleanValue();
-					} catch (Throwable ex) {
-						ex.printStackTrace();
-					}
-
-					// retrieve all the valid group names,markers associated
-					// with specified domain
-					ArrayList<HashMap<String, String>> arr = new ArrayList<HashMap<String, String>>();
-					try {
-						stmt = dbConnection
-								.prepareStatement("select GROUPNAME,AM_USERGROUP_OWNERS.USERID,AM_USERGROUP_CONFIG.GROUPID,AM_USERGROUP_CONFIG.USERLOGINROLE from AM_DOMAINUSERGROUP_MAPPING,"
-										+ "AM_USERGROUP_CONFIG left outer join AM_USERGROUP_OWNERS on AM_USERGROUP_OWNERS.GROUPID=AM_USERGROUP_CONFIG.GROUPID "
-										+ "AND AM_USERGROUP_OWNERS.USERID=? where AM_DOMAINUSERGROUP_MAPPING.GROUPID=AM_USERGROUP_CONFIG.GROUPID and "
-										+ "AM_DOMAINUSERGROUP_MAPPING.DOMAINID=?");
-
-						stmt.setInt(1, Integer.valueOf(userID));
-						stmt.setInt(2, Integer.valueOf(domainID));
-						rs = stmt.executeQuery();
-						while (rs.next()) {
-							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("groupname", rs.getString("GROUPNAME"));
-							map.put("groupid", rs.getString("GROUPID"));
-							map.put("userid", rs.getString("USERID"));
-							map.put("grouprole",
-									rs.getString("USERLOGINROLE"));
-							arr.add(map);
-						}
-					} catch (Exception ex) {
-						ex.printStackTrace();
-					} finally {
-						try {
-							if (stmt != null) {
-								stmt.close();
-							}
-							if (rs != null) {
-								rs.close();
-							}
-						} catch (Exception ex) {
-							ex.printStackTrace();
-						}
-					}
-					// checking whether user has atleast one user group
-					int groupSize = arr.size();
-					if (groupSize == 0 && addNewUser) {
-						container.getLogger().error(
-								"No User Groups are added from the selected Domain");
-						return false;
-					}
-					// For audit message
-					Properties auditDetails = new Properties();
-					auditDetails.put("userName", username);
-					auditDetails.put("domianName", domianName);
-					ArrayList<String> userGroupId = new ArrayList<String>();
-					ArrayList<String> associatedMGId = new ArrayList<String>();
-					// Assoicating user to the group
-					for (int i = 0; i < groupSize; i++) {
-						HashMap<String, String> map = arr.get(i);
-						String groupname = map.get("groupname");
-						if (groupmem.contains(groupname)) {
-							String role = "OPERATOR";
-							int delegatedAdmin = 1;
-							String userid = map.get("userid");
-							if (userid == null) {
-								if (addNewUser) {
-									String groupRole = map.get("grouprole");
-									if (("ADMIN".equals(groupRole))
-											|| ("DELADMIN".equals(groupRole))) {
-										role = "ADMIN";
-										if (isAdminServer) {
-											role = "ENTERPRISEADMIN";
-										}
-										if ("DELADMIN".equals(groupRole)) {
-											delegatedAdmin = 0;
-										}
-									}
-									// insert user into AM_UserGroupTable
-									// and
-									// AM_DOMAINUSER_MAPPER
-									userID = createADUser(dbConnection,
-											newADUserName, domainID,
-											details.get("dn"), role,
-											delegatedAdmin, isAdminServer);
-									// Adding audit msg details
-									auditDetails.put("role", role);
-									auditDetails.put("restrictedAdmin",
-											delegatedAdmin);
-									if ("0".equalsIgnoreCase(userID.trim())) {
-										return false;
-									}
-									details.put("username", newADUserName);
-									addNewUser = false;
+						} finally {
+							try {
+								if (stmt != null) {
+									stmt.close();
 								}
-								Statement insertStmt = null;
-								try {
-									String groupid = map.get("groupid");
-									insertStmt = dbConnection
-											.createStatement();
-									ArrayList<String> ownerIds = getGrouphaids(
-											dbConnection, groupid, userID);
-									String query = "insert into AM_USERGROUP_OWNERS values ("
-											+ groupid + "," + userID + ")";
-									for (String haid : ownerIds) {
-										try {
-											insertStmt
-													.executeUpdate("insert into AM_HOLISTICAPPLICATION_OWNERS values ("
-															+ haid
-															+ ","
-															+ userID
-															+ ")");
-											associatedMGId.add(haid);
-										} catch (Exception ex) {
-											ex.printStackTrace();
-										}
-									}
-
-									insertStmt.executeUpdate(query);
-									userGroupId.add(groupid);
-								} catch (Exception ex) {
-									ex.printStackTrace();
-								} finally {
-									if (insertStmt != null) {
-										try {
-											insertStmt.close();
-										} catch (Exception ex) {
-											ex.printStackTrace();
-										}
-									}
+								if (rs != null) {
+									rs.close();
 								}
+							} catch (Exception ex) {
+								ex.printStackTrace();
 							}
 						}
-						else {
-							String userid = map.get("userid");
-							if ((userid != null)
-									&& (!"null".equalsIgnoreCase(userid))) {
-								Statement insertStmt = null;
-								try {
-									String groupid = map.get("groupid");
-									insertStmt = dbConnection
-											.createStatement();
-									String query = "delete from AM_USERGROUP_OWNERS where GROUPID="
-											+ groupid + " and USERID=" + userid;
-									insertStmt.executeUpdate(query);
-									// After removing the user from the group,
-									// remove the user from the monitor groups
-									// that no other group of the user maps
+						// checking whether user has atleast one user group
+						int groupSize = arr.size();
+						if (groupSize == 0 && addNewUser) {
+							container.getLogger().error(
+									"No User Groups are added from the selected Domain");
+							return false;
+						}
+						// For audit message
+						Properties auditDetails = new Properties();
+						auditDetails.put("userName", username);
+						auditDetails.put("domianName", domianName);
+						ArrayList<String> userGroupId = new ArrayList<String>();
+						ArrayList<String> associatedMGId = new ArrayList<String>();
+						// Assoicating user to the group
+						for (int i = 0; i < groupSize; i++) {
+							HashMap<String, String> map = arr.get(i);
+							String groupname = map.get("groupname");
+							if (groupmem.contains(groupname)) {
+								String role = "OPERATOR";
+								int delegatedAdmin = 1;
+								String userid = map.get("userid");
+								if (userid == null) {
+									if (addNewUser) {
+										String groupRole = map.get("grouprole");
+										if (("ADMIN".equals(groupRole))
+												|| ("DELADMIN".equals(groupRole))) {
+											role = "ADMIN";
+											if (isAdminServer) {
+												role = "ENTERPRISEADMIN";
+											}
+											if ("DELADMIN".equals(groupRole)) {
+												delegatedAdmin = 0;
+											}
+										}
+										// insert user into AM_UserGroupTable
+										// and
+										// AM_DOMAINUSER_MAPPER
+										userID = createADUser(dbConnection,
+												newADUserName, domainID,
+												details.get("dn"), role,
+												delegatedAdmin, isAdminServer);
+										// Adding audit msg details
+										auditDetails.put("role", role);
+										auditDetails.put("restrictedAdmin",
+												delegatedAdmin);
+										if ("0".equalsIgnoreCase(userID.trim())) {
+											return false;
+										}
+										details.put("username", newADUserName);
+										addNewUser = false;
+									}
+									Statement insertStmt = null;
 									try {
-										String deleteQuery = "delete from AM_HOLISTICAPPLICATION_OWNERS WHERE OWNERID = "
-												+ userID
-												+ " AND HAID IN (select HAID from AM_USERGROUP_MAPPING where GROUPID = "
-												+ groupid
-												+ " and HAID not in (select haid from AM_USERGROUP_MAPPING where GROUPID in (select GROUPID from AM_USERGROUP_OWNERS where USERID="
-												+ userID + ")))";
+										String groupid = map.get("groupid");
+										insertStmt = dbConnection
+												.createStatement();
+										ArrayList<String> ownerIds = getGrouphaids(
+												dbConnection, groupid, userID);
+										String query = "insert into AM_USERGROUP_OWNERS values ("
+												+ groupid + "," + userID + ")";
+										for (String haid : ownerIds) {
+											try {
+												insertStmt
+														.executeUpdate("insert into AM_HOLISTICAPPLICATION_OWNERS values ("
+																+ haid
+																+ ","
+																+ userID
+																+ ")");
+												associatedMGId.add(haid);
+											} catch (Exception ex) {
+												ex.printStackTrace();
+											}
+										}
 
-										insertStmt.executeUpdate(deleteQuery);
+										insertStmt.executeUpdate(query);
+										userGroupId.add(groupid);
 									} catch (Exception ex) {
 										ex.printStackTrace();
-									}
-
-								} catch (Exception ex) {
-									ex.printStackTrace();
-								} finally {
-									if (insertStmt != null) {
-										try {
-											insertStmt.close();
-										} catch (Exception ex) {
-											ex.printStackTrace();
+									} finally {
+										if (insertStmt != null) {
+											try {
+												insertStmt.close();
+											} catch (Exception ex) {
+												ex.printStackTrace();
+											}
 										}
 									}
 								}
 							}
+							else {
+								String userid = map.get("userid");
+								if ((userid != null)
+										&& (!"null".equalsIgnoreCase(userid))) {
+									Statement insertStmt = null;
+									try {
+										String groupid = map.get("groupid");
+										insertStmt = dbConnection
+												.createStatement();
+										String query = "delete from AM_USERGROUP_OWNERS where GROUPID="
+												+ groupid + " and USERID=" + userid;
+										insertStmt.executeUpdate(query);
+										// After removing the user from the group,
+										// remove the user from the monitor groups
+										// that no other group of the user maps
+										try {
+											String deleteQuery = "delete from AM_HOLISTICAPPLICATION_OWNERS WHERE OWNERID = "
+													+ userID
+													+ " AND HAID IN (select HAID from AM_USERGROUP_MAPPING where GROUPID = "
+													+ groupid
+													+ " and HAID not in (select haid from AM_USERGROUP_MAPPING where GROUPID in (select GROUPID from AM_USERGROUP_OWNERS where USERID="
+													+ userID + ")))";
+
+											insertStmt.executeUpdate(deleteQuery);
+										} catch (Exception ex) {
+											ex.printStackTrace();
+										}
+
+									} catch (Exception ex) {
+										ex.printStackTrace();
+									} finally {
+										if (insertStmt != null) {
+											try {
+												insertStmt.close();
+											} catch (Exception ex) {
+												ex.printStackTrace();
+											}
+										}
+									}
+								}
+							}
+
 						}
 
+						// message is audited only if user gets created
+						if (!"0".equalsIgnoreCase(userID.trim())) {
+							auditDetails.put("userId", userID);
+							String userGroupName = userGroupId.isEmpty() ? "-"
+									: UserUtil.getUserGroupNameForIds(userGroupId
+											.toString().replace("[", "")
+											.replace("]", ""));
+							String associatedMgName = associatedMGId.isEmpty() ? "-"
+									: DBQueryUtil.getResourceNameFromIds(
+											associatedMGId.toString()
+													.replace("[", "")
+													.replace("]", ""));
+							auditDetails.put("usergroup", userGroupName);
+							auditDetails.put("monitorGroup", associatedMgName);
+							MyThreadLocal.setUserName(newADUserName);
+							UserUtil.auditForFirstLoginUserCreation(auditDetails);
+						}
+						if (addNewUser) {
+							container.getLogger().error(
+									"The user " + newADUserName
+											+ " cannot be associated to any groups imported from this Domain ");
+							return false;
+						}
 					}
-
-					// message is audited only if user gets created
-					if (!"0".equalsIgnoreCase(userID.trim())) {
-						auditDetails.put("userId", userID);
-						String userGroupName = userGroupId.isEmpty() ? "-"
-								: UserUtil.getUserGroupNameForIds(userGroupId
-										.toString().replace("[", "")
-										.replace("]", ""));
-						String associatedMgName = associatedMGId.isEmpty() ? "-"
-								: DBQueryUtil.getResourceNameFromIds(
-										associatedMGId.toString()
-												.replace("[", "")
-												.replace("]", ""));
-						auditDetails.put("usergroup", userGroupName);
-						auditDetails.put("monitorGroup", associatedMgName);
-						MyThreadLocal.setUserName(newADUserName);
-						UserUtil.auditForFirstLoginUserCreation(auditDetails);
-					}
-					if (addNewUser) {
-						container.getLogger().error(
-								"The user " + newADUserName
-										+ " cannot be associated to any groups imported from this Domain ");
-						return false;
-					}
+					break;
 				}
-				break;
+			} else {
+				container.getLogger().error(
+						"AMAuthenticator : Authentication success for user:" + username);
 			}
-		} else {
-			container.getLogger().error(
-					"AMAuthenticator : Authentication success for user:" + username);
+		} finally {
+			try {
+				if (answer != null) {
+					answer.close();
+				}
+				context.close();
+			} catch (NamingException e) {
+				e.printStackTrace();
+			}
 		}
 
 		try {
@@ -1272,7 +1284,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 				ee.printStackTrace();
 			}
 		}
-		loginUserName = details.get("username");
+		loginUserName.set(details.get("username"));
 
 		return true;
 	}
@@ -1329,6 +1341,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 						String query = "update AM_UserPasswordTable set APIKEY="
 								+ encode.invoke(DBQueryUtil, args)
 								+ " where UPPER(USERNAME)=?";
+						statement.close();
 						statement = dbConnection.prepareStatement(query);
 						statement.setString(1, APIKey);
 						statement.setString(2, username.toUpperCase());
@@ -1598,7 +1611,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			environment.put("java.naming.security.credentials", password);
 			ctxGC = new InitialLdapContext(environment, null);
 		} catch (AuthenticationException auth) {
-			isAuthenticationFailure = true;
+			isAuthenticationFailure.set(true);
 			auth.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1615,11 +1628,12 @@ public final class AMAuthenticatorRealm extends RealmBase {
 
 	}
 
-	private static String attributeForUser = "sAMAccountName";
+	// per request thread: concurrent logins must not see each other's values
+	private static final ThreadLocal<String> attributeForUser = ThreadLocal.withInitial(() -> "sAMAccountName");
 
-	private static String loginUserName = "";
+	private static final ThreadLocal<String> loginUserName = new ThreadLocal<String>();
 
-	private static boolean isAuthenticationFailure = false;
+	private static final ThreadLocal<Boolean> isAuthenticationFailure = new ThreadLocal<Boolean>();
 
 	private NamingEnumeration ldapSearchContext(DirContext context,
 			HashMap<String, String> details) {
@@ -1673,14 +1687,14 @@ public final class AMAuthenticatorRealm extends RealmBase {
 					details.get("userobjectClass")));
 			searchFilt.append(")");
 			if (userprimaryAttribute != null) {
-				attributeForUser = userprimaryAttribute;
+				attributeForUser.set(userprimaryAttribute);
 			}
 			if (("true".equalsIgnoreCase(newUser)) && ("ldap".equals(server))) {
 				searchFilt.append(")");
 				searchBase = username;
 
 			} else {
-				searchFilt.append("(").append(attributeForUser).append("=")
+				searchFilt.append("(").append(attributeForUser.get()).append("=")
 						.append(username).append("))");
 			}
 		}
@@ -1757,8 +1771,8 @@ public final class AMAuthenticatorRealm extends RealmBase {
 		String confFile = nmshome + File.separator + ".." + File.separator
 				+ "conf" + File.separator + filename;
 		Properties prop = new Properties();
-		try {
-			prop.load(new FileInputStream(new File(confFile)));
+		try (FileInputStream in = new FileInputStream(new File(confFile))) {
+			prop.load(in);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1875,7 +1889,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 				// Authentication is case insensitive. So, assigning the name in
 				// DB
 				// as that is what used by APM
-				loginUserName = rs.getString(1);
+				loginUserName.set(rs.getString(1));
 				dbCredentials = rs.getString(2);
 			}
 

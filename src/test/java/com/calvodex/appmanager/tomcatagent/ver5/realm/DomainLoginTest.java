@@ -9,10 +9,15 @@ import com.calvodex.appmanager.tomcatagent.AgentTomcat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,9 +51,23 @@ class DomainLoginTest {
         config.setSchema(null); // memberOf as OpenLDAP's overlay keeps it
         File keystore = new File(AgentTomcat.BASE, "conf/ldaps.p12");
         AgentTomcat.keystore(keystore, "ldaps-pw");
+        // this JVM trusts the certificate of the listener ldaps, not that of untrusted
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("ldaps", AgentTomcat.load(keystore, "ldaps-pw").getCertificate("tomcat"));
+        File truststore = new File(AgentTomcat.BASE, "conf/truststore.p12");
+        try (OutputStream out = new FileOutputStream(truststore)) {
+            trusted.store(out, "ldaps-pw".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", truststore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "ldaps-pw");
+        File untrusted = new File(AgentTomcat.BASE, "conf/untrusted.p12");
+        AgentTomcat.keystore(untrusted, "ldaps-pw");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0),
                 InMemoryListenerConfig.createLDAPSConfig("ldaps", 0,
-                        new SSLUtil(new KeyStoreKeyManager(keystore, "ldaps-pw".toCharArray(), "PKCS12", null), null).createSSLServerSocketFactory()));
+                        new SSLUtil(new KeyStoreKeyManager(keystore, "ldaps-pw".toCharArray(), "PKCS12", null), null).createSSLServerSocketFactory()),
+                InMemoryListenerConfig.createLDAPSConfig("untrusted", 0,
+                        new SSLUtil(new KeyStoreKeyManager(untrusted, "ldaps-pw".toCharArray(), "PKCS12", null), null).createSSLServerSocketFactory()));
         config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
             public void processSimpleBindRequest(InMemoryInterceptedSimpleBindRequest request) {
                 requests.add("bind " + request.getRequest().getBindDN());
@@ -71,11 +90,15 @@ class DomainLoginTest {
 
         removeRows();
         sql("insert into AM_DOMAINCONTROLLERS values (71, 'example.com', 'localhost', " + directory.getListenPort("ldap") + ", 'dc=example,dc=com', 'LDAP', 0),"
-                + " (72, 'example.com', 'localhost', " + directory.getListenPort("ldaps") + ", 'dc=example,dc=com', 'LDAP', 1)",
+                + " (72, 'example.com', 'localhost', " + directory.getListenPort("ldaps") + ", 'dc=example,dc=com', 'LDAP', 1),"
+                + " (74, 'example.com', 'localhost', " + directory.getListenPort("untrusted") + ", 'dc=example,dc=com', 'LDAP', 1),"
+                // a name of this host that the certificate of ldaps doesn't name
+                + " (75, 'example.com', '127.0.0.2', " + directory.getListenPort("ldaps") + ", 'dc=example,dc=com', 'LDAP', 1)",
             "insert into AM_UserPasswordTable (USERID, USERNAME, PASSWORD, RESTRICTEDADMIN, PERMISSION) values"
                 + " (9201, 'bob', md5('bob-old-pw'), 0, 1), (9203, 'dave', md5('dave-old-pw'), 0, 0)",
             "insert into AM_UserGroupTable values ('bob', 'ADMIN'), ('dave', 'ADMIN')",
-            "insert into AM_DOMAINUSER_MAPPER values (9201, 71, 'uid=bob," + PEOPLE + "'), (9201, 72, 'uid=bob," + PEOPLE + "'), (9203, 71, 'uid=dave," + PEOPLE + "')",
+            "insert into AM_DOMAINUSER_MAPPER values (9201, 71, 'uid=bob," + PEOPLE + "'), (9201, 72, 'uid=bob," + PEOPLE + "'), (9203, 71, 'uid=dave," + PEOPLE + "'),"
+                + " (9201, 73, 'uid=bob," + PEOPLE + "'), (9201, 74, 'uid=bob," + PEOPLE + "'), (9201, 75, 'uid=bob," + PEOPLE + "')",
             // the directory group ops is mapped to the user group ops of domain 71
             "insert into AM_USERGROUP_CONFIG values (9301, 'ops', 'OPERATOR')",
             "insert into AM_DOMAINUSERGROUP_MAPPING values (9301, 71)");
@@ -83,9 +106,9 @@ class DomainLoginTest {
     }
 
     static void removeRows() throws Exception {
-        sql("delete from AM_DOMAINCONTROLLERS where ID in (71, 72)",
+        sql("delete from AM_DOMAINCONTROLLERS where ID in (71, 72, 73, 74, 75)",
             "delete from AM_UserGroupTable where USERNAME in ('bob', 'dave', 'carol')",
-            "delete from AM_DOMAINUSER_MAPPER where DOMAINID in (71, 72)",
+            "delete from AM_DOMAINUSER_MAPPER where DOMAINID in (71, 72, 73, 74, 75)",
             "delete from AM_UserPasswordTable where USERID in (9201, 9203) or USERNAME = 'carol'",
             "delete from AM_USERGROUP_CONFIG where GROUPID = 9301",
             "delete from AM_DOMAINUSERGROUP_MAPPING where GROUPID = 9301",
@@ -105,6 +128,11 @@ class DomainLoginTest {
         requests.clear();
     }
 
+    /** The connections to the directory that are open, each read by a thread of its own. */
+    static long openConnections() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("LDAPListener client connection")).count();
+    }
+
     static String storedPassword(String user) throws Exception {
         return value("select PASSWORD from AM_UserPasswordTable where USERNAME = '" + user + "'");
     }
@@ -119,6 +147,17 @@ class DomainLoginTest {
         assertTrue(requests.contains("bind uid=bob," + PEOPLE));
         assertEquals(md5("bob-dir-pw"), storedPassword("bob"));
         assertEquals(401, tomcat.get("/apm/", "71\\bob", "wrong"));
+    }
+
+    @Test
+    void loginsCloseTheirConnectionsToTheDirectory() throws Exception {
+        assertEquals(200, tomcat.get("/apm/", "71\\bob", "bob-dir-pw"));
+        // and a first login, which searches the directory
+        assertEquals(401, tomcat.get("/apm/", "71\\uid=carol," + PEOPLE, "carol-dir-pw"));
+        for (int i = 0; i < 100 && openConnections() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, openConnections());
     }
 
     @Test
@@ -144,6 +183,22 @@ class DomainLoginTest {
     }
 
     @Test
+    void aLoginRefusedMeanwhileDoesNotRefuseTheFallbackOfAnother() throws Exception {
+        sql("update AM_UserPasswordTable set PASSWORD = md5('bob-dir-pw') where USERID = 9201");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(10000);
+            sql("insert into AM_DOMAINCONTROLLERS values (73, 'example.com', 'localhost', " + silent.getLocalPort() + ", 'dc=example,dc=com', 'LDAP', 0)");
+            FutureTask<Integer> bob = new FutureTask<Integer>(() -> tomcat.get("/apm/", "73\\bob", "bob-dir-pw"));
+            new Thread(bob).start();
+            // bob's bind waits for an answer while dave's is refused; then bob's directory goes away
+            try (Socket bind = silent.accept()) {
+                assertEquals(401, tomcat.get("/apm/", "71\\dave", "wrong"));
+            }
+            assertEquals(200, bob.get().intValue());
+        }
+    }
+
+    @Test
     void adminBehindADomainPrefixIsRefused() throws Exception {
         assertEquals(401, tomcat.get("/apm/", "71\\admin", "admin"));
         assertTrue(requests.isEmpty());
@@ -154,6 +209,14 @@ class DomainLoginTest {
         sql("update AM_UserPasswordTable set PASSWORD = md5('not-the-directory-pw') where USERID = 9201");
         assertEquals(200, tomcat.get("/apm/", "72\\bob", "bob-dir-pw"));
         assertEquals(md5("bob-dir-pw"), storedPassword("bob"));
+    }
+
+    @Test
+    void anLdapsDomainIsRefusedWhereItsCertificateIsNotTrustedOrNotForItsHost() throws Exception {
+        sql("update AM_UserPasswordTable set PASSWORD = md5('not-the-directory-pw') where USERID = 9201");
+        assertEquals(401, tomcat.get("/apm/", "74\\bob", "bob-dir-pw"));
+        assertEquals(401, tomcat.get("/apm/", "75\\bob", "bob-dir-pw"));
+        assertTrue(requests.isEmpty(), requests.toString());
     }
 
     @Test

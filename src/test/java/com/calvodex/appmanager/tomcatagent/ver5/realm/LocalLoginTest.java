@@ -1,9 +1,16 @@
 package com.calvodex.appmanager.tomcatagent.ver5.realm;
 
 import static com.calvodex.appmanager.tomcatagent.AgentTomcat.sql;
+import static com.calvodex.appmanager.tomcatagent.AgentTomcat.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.adventnet.appmanager.db.AMConnectionPool;
 import com.calvodex.appmanager.tomcatagent.AgentTomcat;
+
+import java.security.Principal;
+import java.sql.Connection;
+import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -41,6 +48,26 @@ class LocalLoginTest {
         // OPERATOR lacks ADMIN; admin has it (and there is no such page)
         assertEquals(403, tomcat.get("/apm/admin/index.html", "oper", "oper-pw"));
         assertEquals(404, tomcat.get("/apm/admin/index.html", "admin", "admin"));
+    }
+
+    @Test
+    void usersLoggingInAtOnceGetTheirOwnPrincipals() throws Exception {
+        Connection connection = AMConnectionPool.getConnection();
+        FutureTask<Principal> admin = new FutureTask<Principal>(() -> tomcat.realm.authenticate("admin", "admin"));
+        connection.setAutoCommit(false);
+        try {
+            // admin's login waits for its roles while oper's is refused
+            sql("lock table AM_UserGroupTable");
+            new Thread(admin).start();
+            for (int i = 0; i < 500 && "0".equals(value("select count(*) from pg_locks where not granted")); i++) {
+                Thread.sleep(10);
+            }
+            assertNull(tomcat.realm.authenticate("oper", "wrong"));
+        } finally {
+            connection.rollback();
+            connection.setAutoCommit(true);
+        }
+        assertEquals("admin", admin.get().getName());
     }
 
     @Test
