@@ -21,7 +21,9 @@ public class WLSClusterData extends AMApplnData {
 		props.setProperty("FragmentsSentCount",String.valueOf(this.fragmentsSentCount));
 		props.setProperty("MulticastMessagesLostCount",String.valueOf(this.multicastMessagesLostCount));
 		props.setProperty("ResendRequestsCount",String.valueOf(this.resendRequestsCount));
-		props.setProperty("name",this.name);
+		if(this.name != null){
+			props.setProperty("name",this.name);
+		}
 		props.setProperty("id",String.valueOf(this.id));
 		return props;
 	}

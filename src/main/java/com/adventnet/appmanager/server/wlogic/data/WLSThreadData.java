@@ -38,7 +38,9 @@ public class WLSThreadData extends AMApplnData {
 		props.setProperty("ExecuteThreadCurrentIdleCount",String.valueOf(this.executeThreadCurrentIdleCount));
 		props.setProperty("ExecuteThreads",String.valueOf(this.executeThreads));
 		props.setProperty("PendingRequestCurrentCount",String.valueOf(this.pendingRequestCurrentCount));
-		props.setProperty("Name",this.name);
+		if(this.name != null){
+			props.setProperty("Name",this.name);
+		}
 		props.setProperty("id",String.valueOf(this.id));
 		return props;
 	}

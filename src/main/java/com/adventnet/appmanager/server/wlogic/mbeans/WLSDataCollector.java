@@ -32,6 +32,8 @@ import javax.management.ObjectName;
 import javax.management.Query;
 import javax.management.QueryExp;
 import javax.naming.InitialContext;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
 
 import weblogic.management.MBeanHome;
 
@@ -51,13 +53,25 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		server 	= (MBeanServer)ctx.lookup("weblogic.management.home.localhome");
 	    }
 	    if(server == null){
-		server 	= (MBeanServer)ctx.lookup("java:comp/jmx/runtime");
+		server 	= (MBeanServer)lookup(ctx,"java:comp/jmx/runtime");
 	    }
 	    if(server == null){
 		server 	= (MBeanServer)ctx.lookup("java:comp/env/jmx/runtime");
 	    }
 	    System.out.println("WLSDataCollector :: Finally got MBean Server reference : "+server);
 	}catch(Exception ex){System.out.println("WLSDataCollector :: Error while getting server reference : "+ex.getMessage());}
+    }
+
+    /**
+     * Looks up the name; null where it is not bound, so that the caller goes
+     * on to its next name.
+     */
+    static Object lookup(InitialContext ic, String name) throws NamingException{
+	try{
+	    return ic.lookup(name);
+	}catch(NameNotFoundException e){
+	    return null;
+	}
     }
 	
     public ArrayList getAssociatedServerDetails(){
@@ -155,7 +169,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	    }
 	    System.out.println("managed server data "+arrManagedServers);
 	    clustersAndServers.add(arrManagedServers);			
-	}catch(Exception ex){}
+	}catch(Exception ex){System.out.println("Agent Error: getAssociatedServerDetails "+ex.getMessage());}
 	return clustersAndServers;
     }
     static weblogic.management.runtime.ServerRuntimeMBean getRuntimeMBeanFor(Set runtimeMBeans,String serverName){
@@ -281,7 +295,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		    		list.add(props);
 			}
 	    	}
-	    	catch(Exception ex){}
+	    	catch(Exception ex){System.out.println("Agent Error: getWebApps-Object "+ex.getMessage());}
 	    }
 	    
 	}catch(Exception e){
@@ -423,50 +437,52 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	    Object key = null;
 	    Object value = null;
 	    while(enum1.hasMoreElements()){
-		key = enum1.nextElement();
-		value = props.getProperty((String)key);
-		ObjectName appBeanName = new ObjectName((String)value);
-		value = null;
-		AttributeList attList = null;
 		try{
-		    attList = server.getAttributes(appBeanName, attrsArray);
-		}catch(InstanceNotFoundException pe){continue;}
+			key = enum1.nextElement();
+			value = props.getProperty((String)key);
+			ObjectName appBeanName = new ObjectName((String)value);
+			value = null;
+			AttributeList attList = null;
+			try{
+			    attList = server.getAttributes(appBeanName, attrsArray);
+			}catch(InstanceNotFoundException pe){continue;}
 		
-		ApplnData webAppData = new WLSWebAppData();
-		webAppData.setCollectionTime(collTime);
+			ApplnData webAppData = new WLSWebAppData();
+			webAppData.setCollectionTime(collTime);
 		
-		Properties appProps = new Properties();
-		appProps.setProperty("WebAppId", (String)key);
+			Properties appProps = new Properties();
+			appProps.setProperty("WebAppId", (String)key);
 		    
-		Object[] sessiosVec;
-		Attribute application =null;
-		int size = attList.size();
-		for(int i =0; i < size; i++){
-		    application	= (Attribute)attList.get(i);
-		    key = null;
-		    value = null;
-		    if(application !=null){
-				// the last attribute holds the servlets of the webapp; only their count is kept
-				if(i == (size -1)){
-				    sessiosVec	= (Object[])application.getValue(); // array of servlet ObjectNames
-				    if(sessiosVec !=null){
-				    	int count = sessiosVec.length;
-						appProps.put(attrsArray[i],String.valueOf(count));
-				    }
-				}
-				else{
-				    value = application.getValue();
-				    if(value != null){
-			    		appProps.put(attrsArray[i],value.toString());
-				    }
-				}
-		    }
-		}
+			Object[] sessiosVec;
+			Attribute application =null;
+			int size = attList.size();
+			for(int i =0; i < size; i++){
+			    application	= (Attribute)attList.get(i);
+			    key = null;
+			    value = null;
+			    if(application !=null){
+					// Servlets holds the servlets of the webapp; only their count is kept
+					if(application.getName().equals("Servlets")){
+					    sessiosVec	= (Object[])application.getValue(); // array of servlet ObjectNames
+					    if(sessiosVec !=null){
+					    	int count = sessiosVec.length;
+							appProps.put(application.getName(),String.valueOf(count));
+					    }
+					}
+					else{
+					    value = application.getValue();
+					    if(value != null){
+				    		appProps.put(application.getName(),value.toString());
+					    }
+					}
+			    }
+			}
 		    
-		webAppData.setProperties(appProps);
-		vtr.add(webAppData);
-		webAppData = null;
-		webAppProps = null;
+			webAppData.setProperties(appProps);
+			vtr.add(webAppData);
+			webAppData = null;
+			webAppProps = null;
+		}catch(Exception e){System.out.println("Agent Error: getWebAppData-Object "+e.getMessage());}
 	    }
 	}catch(Exception e){}
 			    
@@ -509,47 +525,49 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	    String servletKey =null;
 	    Iterator iterator = servlets.iterator();
 	    while(iterator.hasNext()){
-			ObjectInstance mbean = (ObjectInstance)iterator.next();
-			servletObjectName = mbean.getObjectName();
+		try{
+				ObjectInstance mbean = (ObjectInstance)iterator.next();
+				servletObjectName = mbean.getObjectName();
 			
-			servletNameObj = server.getAttribute(mbean.getObjectName(), "ServletName");
-			String contextRoot = (String)server.getAttribute(mbean.getObjectName(), "ContextPath");
-			String servletName= (String)servletNameObj;
+				servletNameObj = server.getAttribute(mbean.getObjectName(), "ServletName");
+				String contextRoot = (String)server.getAttribute(mbean.getObjectName(), "ContextPath");
+				String servletName= (String)servletNameObj;
 			
-			servletKey = ":"+contextRoot+":"+servletName;
-			servletKey = props.getProperty(servletKey);
+				servletKey = ":"+contextRoot+":"+servletName;
+				servletKey = props.getProperty(servletKey);
 			
-			if(servletKey == null){
-			    continue;
-			}
-
-			AttributeList attList = null;
-
-			ApplnData servletData = new WLSServletData();
-			servletData.setCollectionTime(collTime);
-			Properties servProps = new Properties();
-			servProps.setProperty("id",servletKey);
-
-			Object value = null;
-
-			attList = server.getAttributes(servletObjectName, attrsArray);
-			int size = attList.size();
-			for(int i =0; i < size; i++){
-		    	Attribute servletAttr	= (Attribute)attList.get(i);
-		    	if(servletAttr !=null){
-					value = servletAttr.getValue();
-					if(value != null){
-			    		servProps.setProperty(attrsArray[i],value.toString());
-		    		}
+				if(servletKey == null){
+				    continue;
 				}
-			}
 
-			servletData.setProperties(servProps);
-			vtr.add(servletData);
-			servletData 	= null;
-			value 		= null;
-			servletKey =null;
-			servletNameObj =null;
+				AttributeList attList = null;
+
+				ApplnData servletData = new WLSServletData();
+				servletData.setCollectionTime(collTime);
+				Properties servProps = new Properties();
+				servProps.setProperty("id",servletKey);
+
+				Object value = null;
+
+				attList = server.getAttributes(servletObjectName, attrsArray);
+				int size = attList.size();
+				for(int i =0; i < size; i++){
+			    	Attribute servletAttr	= (Attribute)attList.get(i);
+			    	if(servletAttr !=null){
+						value = servletAttr.getValue();
+						if(value != null){
+				    		servProps.setProperty(servletAttr.getName(),value.toString());
+			    		}
+					}
+				}
+
+				servletData.setProperties(servProps);
+				vtr.add(servletData);
+				servletData 	= null;
+				value 		= null;
+				servletKey =null;
+				servletNameObj =null;
+		}catch(Exception e){System.out.println("Agent Error: getServletData ObjectName="+servletObjectName+" "+e.getMessage());}
 	    }
 	}
 	catch(Exception e){}
@@ -604,14 +622,14 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		    if(servletAttr !=null){
 				value = servletAttr.getValue();
 				if(value != null){
-					if(attrsArray[i].equalsIgnoreCase("CurrCapacity")){
+					if(servletAttr.getName().equalsIgnoreCase("CurrCapacity")){
 						poolProps.put("ConnectionsTotalCount", value.toString());
 					}
-					if(attrsArray[i].equalsIgnoreCase("LeakedConnectionCount")){
+					else if(servletAttr.getName().equalsIgnoreCase("LeakedConnectionCount")){
 						poolProps.put("ConnectionLeakProfileCount", value.toString());
 					}
 					else{
-						poolProps.put(attrsArray[i], value.toString());
+						poolProps.put(servletAttr.getName(), value.toString());
 					}
 				}
 			}
@@ -704,7 +722,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
      */
     private final Properties populateDataFromAttributeList(Attribute attr, String[] attrs)throws Exception{
         ObjectName objName =null;
-	AttributeList attList =null;;
+	AttributeList attList =new AttributeList();
 	Properties props = new Properties();
 	if(attr != null )
 	    objName = (ObjectName)attr.getValue();
@@ -717,7 +735,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	    if(attr1 !=null){
 		value = attr1.getValue();
 		if(value != null){
-		    props.put(attrs[i], value.toString());
+		    props.put(attr1.getName(), value.toString());
 		}
 	    }
 	}
@@ -758,7 +776,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 			if(servletAttr !=null){
 			    value = servletAttr.getValue();
 			     if(value != null){
-				staticProps.put(attrsArray[i],value.toString());
+				staticProps.put(servletAttr.getName(),value.toString());
 			    }
 			}
 		    }

@@ -37,7 +37,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	       String attrs[]={"ServerRuntime"}; 
 	       
 	       InitialContext ic=new InitialContext();
-	       MBeanServer server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+	       MBeanServer server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
                if(server == null){
                  server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
                }
@@ -86,7 +86,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	         server = (MBeanServer) ic.lookup("weblogic.management.home.localhome");
 	      } 
 	      if(server == null){
-	         server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+	         server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
 	      } 
 	      if(server == null){
 	         server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
@@ -118,7 +118,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	try{
 	 
 	    InitialContext ic=new InitialContext();     
-	    server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+	    server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
 	    if(server == null){
 	         server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
 	    } 
@@ -196,7 +196,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	}catch(Exception ex){
 	     System.out.println("Agent Error: getWebApps "+ex.getMessage());
         }catch(Error e ){
-	
+	     System.out.println("Agent Error: getWebApps "+e.getMessage());
 	}finally{
 	this.server = oldServer ;
 	}
@@ -227,7 +227,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
                
 	try{
          InitialContext ic=new InitialContext();     
-	    server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+	    server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
 	    if(server == null){
 	         server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
 	    } 
@@ -238,57 +238,62 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	    Hashtable stats;
 	    for(Enumeration keys = webappnamelist.keys();keys.hasMoreElements();){
 
-                Id=(String)keys.nextElement();
-	        String namelist = webappnamelist.getProperty(Id);
-	        stats = new Hashtable();
-
-	        componentRuntime = new ObjectName(namelist);
-	        attrlist = null;
 		try{
-		   attrlist = (AttributeList)server.getAttributes(componentRuntime,gattrs);
-		}catch(InstanceNotFoundException e){
-				// skip webapps that are no longer registered
-				continue;
-		}
-			
-		ApplnData webappdata = (ApplnData)new WLSWebAppData();
-		webappdata.setCollectionTime(collectionTime);
+	                Id=(String)keys.nextElement();
+		        String namelist = webappnamelist.getProperty(Id);
+		        stats = new Hashtable();
 
-		Properties attrvalues = new Properties ();
-                attrvalues.setProperty("WebAppId",Id);
-	        Attribute attr = null;
-		int arrayLength;
-		int size = attrlist.size();
+		        componentRuntime = new ObjectName(namelist);
+		        attrlist = null;
+			try{
+			   attrlist = (AttributeList)server.getAttributes(componentRuntime,gattrs);
+			}catch(InstanceNotFoundException e){
+					// skip webapps that are no longer registered
+					continue;
+			}
 			
-		for(int i=0;i < size;i++){
-			attr = (Attribute)attrlist.get(i);
-			Object value = null;
-			Object array[] = null;
+			ApplnData webappdata = (ApplnData)new WLSWebAppData();
+			webappdata.setCollectionTime(collectionTime);
+
+			Properties attrvalues = new Properties ();
+	                attrvalues.setProperty("WebAppId",Id);
+		        Attribute attr = null;
+			int arrayLength;
+			int size = attrlist.size();
+			
+			for(int i=0;i < size;i++){
+				attr = (Attribute)attrlist.get(i);
+				Object value = null;
+				Object array[] = null;
 					
-			   if(attr != null){
+				   if(attr != null){
 							
-			       // the last attribute (Servlets) is an array; store its length
-			       if( i == size-1){
-				    array = (Object[])attr.getValue();
-				    if(array != null){
+				       // Servlets is an array; store its length
+				       if(attr.getName().equals("Servlets")){
+					    array = (Object[])attr.getValue();
+					    if(array != null){
 
-				        arrayLength = array.length;
-				        attrvalues.put(gattrs[i],String.valueOf(arrayLength));
-				    }
-			        }
-				else{
-		                    value = attr.getValue();
-					if(value != null)
-				            attrvalues.put(gattrs[i],value.toString());
-		                }
-	                    }
+					        arrayLength = array.length;
+					        attrvalues.put(attr.getName(),String.valueOf(arrayLength));
+					    }
+				        }
+					else{
+			                    value = attr.getValue();
+						if(value != null)
+					            attrvalues.put(attr.getName(),value.toString());
+			                }
+		                    }
+			}
+			webappdata.setProperties(attrvalues);
+		        webappdetails.add(webappdata);
+		        stats = null;    
+		}catch(Exception e){
+		    System.out.println("Agent Error: getWebAppData-Object "+e.getMessage());
 		}
-		webappdata.setProperties(attrvalues);
-	        webappdetails.add(webappdata);
-	        stats = null;    
          }
          
         }catch(Exception ex){
+	System.out.println("Agent Error: getWebAppData "+ex.getMessage());
 	return webappdetails;
   	}finally{
 	    this.server = lserver ;
@@ -310,7 +315,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
         try{
            
            InitialContext ic=new InitialContext();     
-	    server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+	    server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
 	    if(server == null){
 	       server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
 	    }
@@ -361,7 +366,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
        Vector threaddetails = new Vector();
        try{
 	    InitialContext ic=new InitialContext();     
-	    server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+	    server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
 	    if(server == null){
 	         server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
 	    } 
@@ -370,6 +375,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
        }catch(Exception ex){
            System.out.println("Exception is"+ex);
        }
+       try{
        Properties threadnamelist = (Properties)pp.get("param");
        long collectionTime = Long.parseLong((String)pp.getProperty("collectionTime"));
        String gattrs[] = {"ExecuteThreadIdleCount","PendingUserRequestCount","Name","ExecuteThreads"};
@@ -388,7 +394,6 @@ public class WLSDataCollector9 extends WLSDataCollector {
 		    set = (Set)server.queryNames(null, filter);
 		    Queue = true;
 		}    	    
-       try{
 	    AttributeList attrlist = null ; 
 	    String Id ;
 	    int value2;
@@ -454,7 +459,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
      
       try{
          InitialContext ic=new InitialContext();     
-	    server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+	    server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
 	    if(server == null){
 	         server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
 	    } 
@@ -494,7 +499,9 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	            safagents.add(name);
 	            data.put(name,details); 
 	        }
-	        catch(Exception ex){}	    
+	        catch(Exception ex){
+		    System.out.println("Agent Error: getSAFServerData ObjectName="+on+" "+ex.getMessage());
+		}
 	     }
 	     safagentdata.add(safagents);
 	     safagentdata.add(data); 
@@ -558,7 +565,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
         }else{
 		InitialContext ic=new InitialContext();     
 		if(this.server == null){
-		       this.server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+		       this.server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
 		}
 		if(this.server == null){
 		       this.server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
@@ -602,6 +609,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 					}
 				}
 			}catch(Exception e){
+			    System.out.println("WLSDataCollector9 :: Agent Error:getJDBCPools ServerRuntime="+hostMBean+" "+e.getMessage());
 			}
 		}
 	}
@@ -631,7 +639,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
          InitialContext ic=new InitialContext();     
 	    System.out.println("getThreadpool wls9");
            
-	    this.server = (MBeanServer) ic.lookup("java:comp/jmx/runtime");
+	    this.server = (MBeanServer) lookup(ic,"java:comp/jmx/runtime");
 	    if(this.server == null){
 		   this.server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
 	    }

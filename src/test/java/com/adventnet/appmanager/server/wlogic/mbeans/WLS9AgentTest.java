@@ -5,12 +5,17 @@ import static com.adventnet.appmanager.server.wlogic.mbeans.AgentCalls.call;
 import static com.adventnet.appmanager.server.wlogic.mbeans.AgentCalls.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.adventnet.appmanager.server.wlogic.data.WLSClusterData;
+import com.adventnet.appmanager.server.wlogic.data.WLSThreadData;
+
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.List;
 import java.util.Properties;
 
+import javax.management.MBeanServer;
 import javax.management.ObjectName;
+import javax.management.StandardMBean;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -135,6 +140,18 @@ class WLS9AgentTest {
     }
 
     @Test
+    void servletDataGoesOnPastAServletThatCantBeRead() throws Exception {
+        MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+        ObjectName unreadable = new ObjectName("com.bea:Name=UndeployedServlet,Type=ServletRuntime");
+        server.registerMBean(new StandardMBean(() -> { }, Runnable.class), unreadable);
+        try {
+            assertEquals(2, data("getServletData", "21", ":/medrec:LoginServlet", "22", ":/medrec:RegisterServlet").length);
+        } finally {
+            server.unregisterMBean(unreadable);
+        }
+    }
+
+    @Test
     void jdbcData() throws Exception {
         Properties data = data("getJDBCData", "31", "com.bea:Name=MedRecGlobalDataSourceXA,ServerRuntime=ManagedServer1,Type=JDBCDataSourceRuntime")[0];
         assertEquals("10", data.getProperty("ConnectionsTotalCount"));
@@ -192,6 +209,12 @@ class WLS9AgentTest {
         assertEquals("Cluster1", data.getProperty("name"));
         assertEquals("1520", data.getProperty("FragmentsReceivedCount"));
         assertEquals("4", data.getProperty("ResendRequestsCount"));
+    }
+
+    @Test
+    void threadAndClusterDataWithoutANameGiveTheirOtherProperties() {
+        assertEquals("-1", new WLSThreadData().getProperties().getProperty("id"));
+        assertEquals("-1", new WLSClusterData().getProperties().getProperty("id"));
     }
 
     @Test
