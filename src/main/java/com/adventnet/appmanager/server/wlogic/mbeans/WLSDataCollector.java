@@ -91,17 +91,13 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		
 	    ArrayList runtimeMBeansList = new ArrayList();
 	    Iterator runtimeIterator = runtimeMBeans.iterator();
-	    int noOfManangedServersRunning = 0;
 	    while(runtimeIterator.hasNext()){
 		runtimeMBeansList.add(runtimeIterator.next());
-		++noOfManangedServersRunning;
 	    }
 	    Iterator clusterItr = clusters.iterator();
-	    int j=0;
 	    while(clusterItr.hasNext()){
 		ArrayList arrList = new ArrayList();
 		weblogic.management.configuration.ClusterMBean cluster = (weblogic.management.configuration.ClusterMBean)clusterItr.next();
-		String clusterName = cluster.getName();
 		Properties clusterProp = new Properties();
 		clusterProp.setProperty("name",cluster.getName());
 		String clusteraddress = cluster.getClusterAddress();
@@ -143,7 +139,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		    arrList.add(0,clusterProp);
 		}
 		arrClusters.add(arrList);
-		++j;
 	    }
 	    System.out.println("Cluster data "+arrClusters);
 	    clustersAndServers.add(arrClusters);
@@ -188,8 +183,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
      */
     public ArrayList getEJBApps(){
 	ArrayList list = new ArrayList();
-	long currTime = System.currentTimeMillis();
-
 	prepareDataForEJB(list, "ENTITY", "EntityEJBRuntime");
 	prepareDataForEJB(list, "STATELESS_SESSION", "StatelessEJBRuntime");
 	prepareDataForEJB(list, "STATEFUL_SESSION","StatefulEJBRuntime");
@@ -244,8 +237,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
      */
     public ArrayList getWebApps(){
         ArrayList list = new ArrayList();
-        long currTime = System.currentTimeMillis();
-		
 	try{
 	    String[] attrsArray = new String[]{"Name", ///No I18N
     					       "WebAppComponentRuntime", ///No I18N
@@ -349,13 +340,10 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	
     public ArrayList getJDBCPools(){
     	ArrayList list = new ArrayList();
-		long currTime = System.currentTimeMillis();
-		
 		try{
 		    QueryExp jdbcQuery = Query.eq( Query.attr("Type"), Query.value("JDBCConnectionPoolRuntime"));
 		    Set jdbcPoolNames = server.queryNames(null, jdbcQuery);
 		    
-		    String[] attrsArray = new String[]{"ObjectName"};
 		    Iterator iterator = jdbcPoolNames.iterator();
 		    
 		    while(iterator.hasNext()){
@@ -384,8 +372,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	
     public ArrayList getThreadPools(){
     	ArrayList list = new ArrayList();
-		long currTime = System.currentTimeMillis();
-		
 		try{
 		    QueryExp threadQuery = Query.eq( Query.attr("Type"), Query.value("ExecuteQueueRuntime"));
 		    Set threadPoolNames = server.queryNames(null, threadQuery);
@@ -398,10 +384,9 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 			    Properties props = new Properties();
     			    ObjectName pool = (ObjectName)iterator.next();
     			    AttributeList poolAttrs = server.getAttributes(pool, attrsArray);
-    			    ObjectName poolAttr = pool;
     			    
-    			    props.put("poolName",poolAttr.getKeyProperty("Name")); // No I18N
-    			    props.put("poolObjectName", poolAttr.toString());
+    			    props.put("poolName",pool.getKeyProperty("Name")); // No I18N
+    			    props.put("poolObjectName", pool.toString());
     			    list.add(props);
 			}catch(Exception ex){System.out.println("Agent Error: getThreadPools-Object "+ex.getMessage());}
 		    }
@@ -422,7 +407,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 
 	Properties props = (Properties)webAppProps.get("param");
 	long collTime = Long.parseLong(webAppProps.getProperty("collectionTime"));
-	long receiveTime = System.currentTimeMillis();
 	
 	String[] attrsArray = new String[]{"OpenSessionsCurrentCount",
 	        			   "OpenSessionsHighCount",
@@ -501,7 +485,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 
 	Properties props = (Properties)servletProps.get("param");
 	long collTime = Long.parseLong(servletProps.getProperty("collectionTime"));
-	long receiveTime = System.currentTimeMillis();
 	
 	Vector vtr = new Vector();
 	
@@ -586,7 +569,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	
     public Vector getJDBCData(Properties jdbcProps){
 	long collTime = Long.parseLong(jdbcProps.getProperty("collectionTime"));
-	long receiveTime = System.currentTimeMillis();
 	
 	Vector vtr = new Vector();
 	try{
@@ -656,7 +638,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	
 	Vector vtr = new Vector();
 	
-	long receiveTime = System.currentTimeMillis();
 	String[] cacheAttrsArray = new String[]{"CacheRuntime"};
 	String[] poolAttrsArray = new String[]{"PoolRuntime"};
 	String[] txAttrsArray = new String[]{"TransactionRuntime"};
@@ -1000,8 +981,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	    	
 	    	try{
 	    		AttributeList attList = server.getAttributes(jvm,attrsArray);
-	    		Attribute size = (Attribute)attList.get(0);
-	    		int length = attList.size();
 	    		
 	    		Attribute freeMem = (Attribute)attList.get(0);
 	    		
@@ -1076,7 +1055,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 			Hashtable jmsServerlist1 = new Hashtable();
 	    	Iterator iterator = jmsServs.iterator();
 	    	while(iterator.hasNext()){
-		    	Object value = null;
 		    	try{
 		  	   		Properties jmsServerProp = new Properties();
 					ObjectName jms = (ObjectName)iterator.next();
@@ -1112,7 +1090,6 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 
 		    	}
 		    	catch(Exception e){}
-		    	value =null;
 	    	}
 	        list.add(serverList);
 	        list.add(jmsServerlist1);
@@ -1141,10 +1118,10 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
      */
     private void inverseProps(Properties props){
         Enumeration enum1 = props.propertyNames();
-        Object key = null;
+        String key = null;
         while(enum1.hasMoreElements()){
             key = (String)enum1.nextElement();
-            props.setProperty(props.getProperty((String)key), (String)key);
+            props.setProperty(props.getProperty(key), key);
             props.remove(key);
         }
     }
@@ -1211,8 +1188,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 			}
 				
 			Object args[] = new Object[4];
-			String processId = uri;
-			args[0] = processId;
+			args[0] = uri;
 					
 			args[1] = new Long(0);
 			args[2] = new Long(Long.MAX_VALUE);
@@ -1298,13 +1274,13 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 						String appViewName= (String)appView.getAttribute("AppViewID");
 						appViewStats.setProperty("ApplicationViewName",appViewName);
 						
-						Object eventsCount = (Object)appView.invoke("getEventCount",new Object[1],new String[]{"java.lang.String"});
-						Object eventsErrorCount = (Object)appView.invoke("getEventErrorCount",new Object[1],new String[]{"java.lang.String"});
-						Object avgElpaseTime= (Object)appView.invoke("getServiceAverageElapsedTime",new Object[1],new String[]{"java.lang.String"});
-						Object asyncServiceCount= (Object)appView.invoke("getAsyncServiceCount",new Object[1],new String[]{"java.lang.String"});
-						Object asyncServiceErrorCount= (Object)appView.invoke("getAsyncServiceErrorCount",new Object[1],new String[]{"java.lang.String"});	
-						Object syncServiceCount= (Object)appView.invoke("getSyncServiceCount",new Object[1],new String[]{"java.lang.String"});	
-						Object syncServiceErrorCount= (Object)appView.invoke("getSyncServiceErrorCount",new Object[1],new String[]{"java.lang.String"});		
+						Object eventsCount = appView.invoke("getEventCount",new Object[1],new String[]{"java.lang.String"});
+						Object eventsErrorCount = appView.invoke("getEventErrorCount",new Object[1],new String[]{"java.lang.String"});
+						Object avgElpaseTime= appView.invoke("getServiceAverageElapsedTime",new Object[1],new String[]{"java.lang.String"});
+						Object asyncServiceCount= appView.invoke("getAsyncServiceCount",new Object[1],new String[]{"java.lang.String"});
+						Object asyncServiceErrorCount= appView.invoke("getAsyncServiceErrorCount",new Object[1],new String[]{"java.lang.String"});	
+						Object syncServiceCount= appView.invoke("getSyncServiceCount",new Object[1],new String[]{"java.lang.String"});	
+						Object syncServiceErrorCount= appView.invoke("getSyncServiceErrorCount",new Object[1],new String[]{"java.lang.String"});		
 						
 						appViewStats.setProperty("EventCount",eventsCount.toString());
 						appViewStats.setProperty("EventErrorCount",eventsErrorCount.toString());

@@ -42,14 +42,14 @@ public class WLSDataCollector9 extends WLSDataCollector {
                  server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
                }
 	       MBeanHome home = (MBeanHome) ic.lookup("weblogic.management.adminhome");
-               Set adminregSet =  (Set) home.getMBeansByType("ServerRuntime");
+               Set adminregSet =  home.getMBeansByType("ServerRuntime");
 	       ObjectName rsn=new ObjectName("com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean");
-	       AttributeList mbserverdetails=((MBeanServerConnection)server).getAttributes(rsn,attrs);
+	       AttributeList mbserverdetails=server.getAttributes(rsn,attrs);
 	       
 	       ObjectName ran=(ObjectName)((Attribute)mbserverdetails.get(0)).getValue();
 	        
 	        //  server name
-	       String sname=((MBeanServerConnection)server).getAttribute(ran,"Name").toString();
+	       String sname=server.getAttribute(ran,"Name").toString();
 	      
 	      //  Get version
 	       
@@ -78,10 +78,9 @@ public class WLSDataCollector9 extends WLSDataCollector {
 		
          try{
 	      InitialContext ic=new InitialContext();
-	      Object hm = ic.lookup("weblogic.management.home.localhome");
-              home = (MBeanHome) hm;
+              home = (MBeanHome) ic.lookup("weblogic.management.home.localhome");
 							
-	      server = (MBeanServer)home.getMBeanServer();
+	      server = home.getMBeanServer();
 	      if(server == null){
 	         server = (MBeanServer) ic.lookup("weblogic.management.home.localhome");
 	      } 
@@ -107,13 +106,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
      */
     public ArrayList getWebApps(){
 	ArrayList webapps = new ArrayList();
-	long collectionTime = System.currentTimeMillis();
-	
-	
-	String version = this.getVersion();
-	
 	MBeanServer oldServer = this.server;
-        	version = this.getVersion();
 	
 	try{
 	 
@@ -131,13 +124,11 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	    
 	    ObjectName on=new ObjectName("com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean");
 			
-            MBeanServerConnection msc=(MBeanServerConnection)this.server;
+            MBeanServerConnection msc=this.server;
             AttributeList serversAttr=msc.getAttributes(on,snattr);
             ObjectName hostMBean;
 			
 	    AttributeList objval;
-	    ArrayList ret=new ArrayList();
-				
 	    ObjectName objectArray[];
 	    String hostName;
 			 
@@ -146,15 +137,15 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	
 	    for(int i=0;i < serversAttr.size();i++){
 	        hostMBean=(ObjectName)((Attribute)serversAttr.get(i)).getValue();
-					hostName = (String)msc.getAttribute(hostMBean,"Name").toString();
+					hostName = msc.getAttribute(hostMBean,"Name").toString();
 	         
 	        objval=msc.getAttributes(hostMBean,appattr);
 	        for(int j=0;j < objval.size();j++){
 					    array=(ObjectName[])((Attribute)objval.get(j)).getValue();
 					    for(int k=0;k < array.length;k++){		
-					        ObjectName appObj=(ObjectName)array[k];
+					        ObjectName appObj=array[k];
 		                    AttributeList componentAttrs=msc.getAttributes(appObj,cattr);
-						parentName= (String)msc.getAttribute(appObj,"Name").toString();
+						parentName= msc.getAttribute(appObj,"Name").toString();
 						try{
 					           for(int l=0;l < componentAttrs.size();l++){
 					               objectArray=(ObjectName[])((Attribute)componentAttrs.get(l)).getValue();
@@ -163,12 +154,11 @@ public class WLSDataCollector9 extends WLSDataCollector {
 							    Properties webapp = new Properties();
 							    Properties extrainfo = new Properties();
 													
-							    ObjectName componentRuntime=(ObjectName)objectArray[m];
+							    ObjectName componentRuntime=objectArray[m];
 							    String Type=(String)msc.getAttribute(componentRuntime,"Type");
 										
 							    webapp.setProperty("webAppName", (String)msc.getAttribute(componentRuntime,"Name"));
-							    String objectName = "";
-	                                                    objectName = String.valueOf(componentRuntime);
+							    String objectName = String.valueOf(componentRuntime);
 										
 							    webapp.setProperty("ObjectName", objectName);
 
@@ -176,7 +166,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 							    extrainfo.setProperty("status", "true");							
 							    extrainfo.setProperty("components", componentAttrs.size()+"");
 
-							    if(Type.toString().equals("WebAppComponentRuntime")){
+							    if(Type.equals("WebAppComponentRuntime")){
 
    							        webapp.put("Servlets",getServletObjectNames(new ObjectName(String.valueOf(componentRuntime))));
 							        webapp.put("parent",extrainfo);
@@ -212,14 +202,10 @@ public class WLSDataCollector9 extends WLSDataCollector {
     public Vector getWebAppData(Properties pp){
 
 	Properties webappnamelist = (Properties)pp.get("param");	
-	long collectionTime = Long.parseLong((String)pp.getProperty("collectionTime"));
-        long currentTime = System.currentTimeMillis();
+	long collectionTime = Long.parseLong(pp.getProperty("collectionTime"));
 
         String[] gattrs = {"OpenSessionsCurrentCount","OpenSessionsHighCount","SessionsOpenedTotalCount","Servlets"};
-	String version;
-	version = this.getVersion();
-	
-	MBeanServer lserver = (MBeanServer)this.server;
+	MBeanServer lserver = this.server;
  
         Vector webappdetails = new Vector();
 
@@ -235,24 +221,22 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	    AttributeList attrlist;
 	    String Id;
 	    ObjectName componentRuntime;
-	    Hashtable stats;
 	    for(Enumeration keys = webappnamelist.keys();keys.hasMoreElements();){
 
 		try{
 	                Id=(String)keys.nextElement();
 		        String namelist = webappnamelist.getProperty(Id);
-		        stats = new Hashtable();
 
 		        componentRuntime = new ObjectName(namelist);
 		        attrlist = null;
 			try{
-			   attrlist = (AttributeList)server.getAttributes(componentRuntime,gattrs);
+			   attrlist = server.getAttributes(componentRuntime,gattrs);
 			}catch(InstanceNotFoundException e){
 					// skip webapps that are no longer registered
 					continue;
 			}
 			
-			ApplnData webappdata = (ApplnData)new WLSWebAppData();
+			ApplnData webappdata = new WLSWebAppData();
 			webappdata.setCollectionTime(collectionTime);
 
 			Properties attrvalues = new Properties ();
@@ -286,7 +270,6 @@ public class WLSDataCollector9 extends WLSDataCollector {
 			}
 			webappdata.setProperties(attrvalues);
 		        webappdetails.add(webappdata);
-		        stats = null;    
 		}catch(Exception e){
 		    System.out.println("Agent Error: getWebAppData-Object "+e.getMessage());
 		}
@@ -324,8 +307,8 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	     QueryExp filter =
 		    Query.eq(Query.attr("Type"), Query.value("SAFAgentRuntime"));
 			
-	     MBeanServerConnection msc =(MBeanServerConnection)this.server;
-	     Set set=(Set)msc.queryNames(null, filter);
+	     MBeanServerConnection msc =this.server;
+	     Set set=msc.queryNames(null, filter);
 
 	     String attrs[]={"Name"};
 
@@ -371,27 +354,26 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	         server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
 	    } 
         
-	    MBeanServerConnection msc =(MBeanServerConnection)this.server;
        }catch(Exception ex){
            System.out.println("Exception is"+ex);
        }
        try{
        Properties threadnamelist = (Properties)pp.get("param");
-       long collectionTime = Long.parseLong((String)pp.getProperty("collectionTime"));
+       long collectionTime = Long.parseLong(pp.getProperty("collectionTime"));
        String gattrs[] = {"ExecuteThreadIdleCount","PendingUserRequestCount","Name","ExecuteThreads"};
        String gattrs1[] = { "ExecuteThreadCurrentIdleCount","PendingRequestCurrentCount","Name","ExecuteThreads" };
 	    Set set =null;
 	    QueryExp filter =
 	    Query.eq(Query.attr("Type"), Query.value("ThreadPoolRuntime"));
 	    
-		set = (Set)server.queryNames(null, filter);
+		set = server.queryNames(null, filter);
 		boolean Queue = false;
 
 		if (set.isEmpty()){
 		    System.out.println("null" + set.size());
 		    filter =
 		    Query.eq(Query.attr("Type"), Query.value("ExecuteQueueRuntime"));
-		    set = (Set)server.queryNames(null, filter);
+		    set = server.queryNames(null, filter);
 		    Queue = true;
 		}    	    
 	    AttributeList attrlist = null ; 
@@ -401,7 +383,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	    
 		Id=(String)keys.nextElement();
 	        String namelist=threadnamelist.getProperty(Id);
-                ApplnData threaddata = (ApplnData)new WLSThreadData();
+                ApplnData threaddata = new WLSThreadData();
 		threaddata.setCollectionTime(collectionTime);
 
 		Properties attrvalues = new Properties ();
@@ -467,8 +449,8 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	     QueryExp filter =
 		    Query.eq(Query.attr("Type"), Query.value("SAFAgentRuntime"));
 	             
-	    MBeanServerConnection msc =(MBeanServerConnection)this.server;
-	    Set set=(Set)msc.queryNames(null, filter);
+	    MBeanServerConnection msc =this.server;
+	    Set set=msc.queryNames(null, filter);
 
 	    ObjectName on = null;
 	    String attrs[]={"Name","ConversationsCurrentCount","ConversationsTotalCount","RemoteEndpointsCurrentCount","RemoteEndpointsTotalCount"};
@@ -524,7 +506,6 @@ public class WLSDataCollector9 extends WLSDataCollector {
     public ArrayList getJDBCPools() {
 		
 		ArrayList pools = new ArrayList();
-		long collectionTime = System.currentTimeMillis();
 		Set set=null;
        try{
 
@@ -534,7 +515,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	    QueryExp filter =
 		    Query.eq(Query.attr("Type"), Query.value("JDBCConnectionPoolRuntime"));
 			
-	    set = (Set)this.server.queryNames(null, filter);
+	    set = this.server.queryNames(null, filter);
 
         }catch(Exception e){
 	   System.out.println(" WLSDataCollector9 :: getJDBCPools : Error while collecting pools using JDBCConnectionPoolRuntime :  "+e.getMessage());
@@ -542,8 +523,6 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	
 	  
 	  if(set!=null && !set.isEmpty()){
-	    String attrs[]={"ObjectName"};
-
 	    Iterator i = set.iterator();
 	    ObjectName on = null ;
 	    
@@ -577,31 +556,30 @@ public class WLSDataCollector9 extends WLSDataCollector {
 
 		ObjectName on=new ObjectName("com.bea:Name=RuntimeService,Type=weblogic.management.mbeanservers.runtime.RuntimeServiceMBean");
 				
-        	MBeanServerConnection msc=(MBeanServerConnection)this.server;
+        	MBeanServerConnection msc=this.server;
 		AttributeList serversAttr=msc.getAttributes(on,snattr);
 			
 		AttributeList objval;
-		ArrayList ret=new ArrayList();
 		ObjectName objectNameArray[];
 		ObjectName hostMBean,jdbcObj,jdbcPool;
 		String hostName,poolName;
 
 		for(int i=0;i < serversAttr.size();i++){
 			hostMBean=(ObjectName)((Attribute)serversAttr.get(i)).getValue();
-			hostName=(String)msc.getAttribute(hostMBean,"Name").toString();		
+			hostName=msc.getAttribute(hostMBean,"Name").toString();		
 			 
 			objval=msc.getAttributes(hostMBean,jdattr);
 			
 			try{
 				for(int j=0;j < objval.size();j++){
 					jdbcObj=(ObjectName)((Attribute)objval.get(j)).getValue();
-					poolName=(String)msc.getAttribute(hostMBean,"Name").toString();
+					poolName=msc.getAttribute(hostMBean,"Name").toString();
 					objectNameArray=(ObjectName[])msc.getAttribute(jdbcObj,jddattr[0]);
 					
 					for(int k=0;k < objectNameArray.length;k++){
 					
 						Properties jdbcpool = new Properties();
-						jdbcPool=(ObjectName)objectNameArray[k];
+						jdbcPool=objectNameArray[k];
 						jdbcpool.put("poolName",jdbcPool.getKeyProperty("Name"));
 						jdbcpool.put("poolObjectName",jdbcPool.toString());
 
@@ -632,7 +610,6 @@ public class WLSDataCollector9 extends WLSDataCollector {
         System.out.println("getthreadpool in wls 9");
 	
        	ArrayList pools = new ArrayList();
-	long collectionTime = System.currentTimeMillis();
 	
         try{
           
@@ -644,14 +621,13 @@ public class WLSDataCollector9 extends WLSDataCollector {
 		   this.server = (MBeanServer) ic.lookup("java:comp/env/jmx/runtime");
 	    }
 	
-	    MBeanServerConnection msc =(MBeanServerConnection)this.server;
+	    MBeanServerConnection msc =this.server;
 
 	    boolean useQueueRuntime = false;
 	    QueryExp filter =
 			    Query.eq(Query.attr("Type"), Query.value("ThreadPoolRuntime"));
 	    
 	    QueryExp filter1=null;
-		      Set set1 = null;
 	    if(msc.queryNames(null, filter).isEmpty()){
 		useQueueRuntime = true;
 		 filter1 =	
@@ -662,8 +638,6 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	         set = msc.queryNames(null, filter1);   
 	    else
 		 set = msc.queryNames(null, filter);	  
-	    String attrs[]={"ObjectName"};
-		
 	    Iterator i = set.iterator();
 	    ObjectName on = null ;
 	
