@@ -192,25 +192,25 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
     }
 	
 
-    private void prepareDataForEJB(ArrayList list, String ejbType, String runTimeAttr){
+    private void prepareDataForEJB(ArrayList list, String ejbType, String runtimeType){
 	try{
 	    String[] ejbAttrsArray = new String[]{"EJBName", "Parent"};
-	    String[] appAttrsArray = new String[]{"EJBComponent"};
-	    QueryExp emptyEJBQuery = Query.eq(Query.attr("Type"), Query.value(runTimeAttr));
-	    Set emptyEJBSet = server.queryNames(null, emptyEJBQuery);
+	    String[] componentAttrsArray = new String[]{"EJBComponent"};
+	    QueryExp ejbQuery = Query.eq(Query.attr("Type"), Query.value(runtimeType));
+	    Set ejbSet = server.queryNames(null, ejbQuery);
 	    Properties props = null;
-	    Iterator iterator = emptyEJBSet.iterator();
+	    Iterator iterator = ejbSet.iterator();
 	    while(iterator.hasNext()){
 		props = new Properties();
-		ObjectName entityEJBBean = (ObjectName)iterator.next();
-		AttributeList appAttrs = server.getAttributes(entityEJBBean, ejbAttrsArray);
-		String name = (String)((Attribute)appAttrs.get(0)).getValue();
+		ObjectName ejbBean = (ObjectName)iterator.next();
+		AttributeList ejbAttrs = server.getAttributes(ejbBean, ejbAttrsArray);
+		String name = (String)((Attribute)ejbAttrs.get(0)).getValue();
 
 		props.setProperty("ejbName", name);
 		props.setProperty("ejbType", ejbType);
-		ObjectName parentApp = (ObjectName)((Attribute)appAttrs.get(1)).getValue();
-		props.setProperty("ObjectName", entityEJBBean.toString());
-		ObjectName appBean = (ObjectName)((Attribute)server.getAttributes(parentApp, appAttrsArray).get(0)).getValue();
+		ObjectName parentApp = (ObjectName)((Attribute)ejbAttrs.get(1)).getValue();
+		props.setProperty("ObjectName", ejbBean.toString());
+		ObjectName appBean = (ObjectName)((Attribute)server.getAttributes(parentApp, componentAttrsArray).get(0)).getValue();
 		
                 String[] parentEarAttrsArray = new String[]{"URI","Parent"};
                 try{
@@ -220,7 +220,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		    props.setProperty("jarName",jarName);
 		    props.setProperty("earName", objName);
 		}
-		catch(Exception ex){System.out.println("Agent Error: prepareDataForEJB ObjectName="+entityEJBBean+"ErrMsg="+ex.getMessage());}
+		catch(Exception ex){System.out.println("Agent Error: prepareDataForEJB ObjectName="+ejbBean+"ErrMsg="+ex.getMessage());}
 		list.add(props);
 	    }
 	}catch(Exception e){
@@ -241,7 +241,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	    String[] attrsArray = new String[]{"Name", ///No I18N
     					       "WebAppComponentRuntime", ///No I18N
 					       "Application"}; ///No I18N
-	    String[] attrsArray1 = new String[]{"FullPath", ///No I18N
+	    String[] parentAttrsArray = new String[]{"FullPath", ///No I18N
     						"Deployed", ///No I18N
 						"Components", ///No I18N
 						"InternalApp"}; ///No I18N
@@ -267,11 +267,11 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	    	    
 	    	    // get parent object name
 	    	    ObjectName appBeanName = (ObjectName)((javax.management.Attribute)appAttrs.get(2)).getValue();
-	    	    AttributeList parentAttrs = server.getAttributes(appBeanName, attrsArray1);
+	    	    AttributeList parentAttrs = server.getAttributes(appBeanName, parentAttrsArray);
 	    	    Properties parentProps = new Properties();
 	    	    if(parentAttrs.size() < 4){
-	    	    	attrsArray1[0] = "Name"; 
-	    	    	parentAttrs = server.getAttributes(appBeanName, attrsArray1);
+	    	    	parentAttrsArray[0] = "Name"; 
+	    	    	parentAttrs = server.getAttributes(appBeanName, parentAttrsArray);
 	    	    }
 	    	    Attribute parentAttr = (Attribute)parentAttrs.get(3); 
 	    	    if(((Boolean)parentAttr.getValue()).toString().equals("false")){ // parent name
@@ -437,26 +437,26 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 			Properties appProps = new Properties();
 			appProps.setProperty("WebAppId", (String)key);
 		    
-			Object[] sessiosVec;
-			Attribute application =null;
+			Object[] servlets;
+			Attribute appAttr =null;
 			int size = attList.size();
 			for(int i =0; i < size; i++){
-			    application	= (Attribute)attList.get(i);
+			    appAttr	= (Attribute)attList.get(i);
 			    key = null;
 			    value = null;
-			    if(application !=null){
+			    if(appAttr !=null){
 					// Servlets holds the servlets of the webapp; only their count is kept
-					if(application.getName().equals("Servlets")){
-					    sessiosVec	= (Object[])application.getValue(); // array of servlet ObjectNames
-					    if(sessiosVec !=null){
-					    	int count = sessiosVec.length;
-							appProps.put(application.getName(),String.valueOf(count));
+					if(appAttr.getName().equals("Servlets")){
+					    servlets	= (Object[])appAttr.getValue(); // array of servlet ObjectNames
+					    if(servlets !=null){
+					    	int count = servlets.length;
+							appProps.put(appAttr.getName(),String.valueOf(count));
 					    }
 					}
 					else{
-					    value = application.getValue();
+					    value = appAttr.getValue();
 					    if(value != null){
-				    		appProps.put(application.getName(),value.toString());
+				    		appProps.put(appAttr.getName(),value.toString());
 					    }
 					}
 			    }
@@ -586,7 +586,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		
 		Properties poolProps = new Properties();
 		poolProps.setProperty("id",(String)key);
-		ObjectName poolAttr = new ObjectName((String)value);
+		ObjectName poolObjectName = new ObjectName((String)value);
 		value = null;
 		AttributeList attList = null;
 		String[] attrsArray = new String[]{"CurrCapacity", 
@@ -595,23 +595,23 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 					   "ActiveConnectionsCurrentCount",
 					   "PoolState"};
 		try{
-		    attList = server.getAttributes(poolAttr, attrsArray);
+		    attList = server.getAttributes(poolObjectName, attrsArray);
 		}catch(Exception e){continue;}
 		int size = attList.size();
 		for(int i =0; i < size; i++){
-		    Attribute servletAttr	= (Attribute)attList.get(i);
+		    Attribute poolAttr	= (Attribute)attList.get(i);
 		    value = null;
-		    if(servletAttr !=null){
-				value = servletAttr.getValue();
+		    if(poolAttr !=null){
+				value = poolAttr.getValue();
 				if(value != null){
-					if(servletAttr.getName().equalsIgnoreCase("CurrCapacity")){
+					if(poolAttr.getName().equalsIgnoreCase("CurrCapacity")){
 						poolProps.put("ConnectionsTotalCount", value.toString());
 					}
-					else if(servletAttr.getName().equalsIgnoreCase("LeakedConnectionCount")){
+					else if(poolAttr.getName().equalsIgnoreCase("LeakedConnectionCount")){
 						poolProps.put("ConnectionLeakProfileCount", value.toString());
 					}
 					else{
-						poolProps.put(servletAttr.getName(), value.toString());
+						poolProps.put(poolAttr.getName(), value.toString());
 					}
 				}
 			}
@@ -653,14 +653,14 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		Object value = props.getProperty((String)key);
 		try{
 			AttributeList attList = null;
-			ObjectName entityEJBBean = new ObjectName((String)value);
-			String type = entityEJBBean.getKeyProperty("Type");
+			ObjectName ejbBean = new ObjectName((String)value);
+			String type = ejbBean.getKeyProperty("Type");
 			
 			if(type.equals("EntityEJBRuntime") || type.equals("StatefulEJBRuntime")){
 			    //cache data
 			    ApplnData ejbData = new EJBCacheData();
 			    ejbData.setCollectionTime(coltime);
-			    attList = server.getAttributes(entityEJBBean, cacheAttrsArray);
+			    attList = server.getAttributes(ejbBean, cacheAttrsArray);
 			    Properties cacheProps = populateDataFromAttributeList((Attribute)attList.get(0), cacheAttrs);
 			    cacheProps.setProperty("ejbID", (String)key);
 			    ejbData.setProperties(cacheProps);
@@ -672,7 +672,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 			    //pool data
 			    ApplnData ejbData = new EJBPoolData();
 			    ejbData.setCollectionTime(coltime);
-			    attList = server.getAttributes(entityEJBBean, poolAttrsArray);
+			    attList = server.getAttributes(ejbBean, poolAttrsArray);
 			    Properties poolProps = populateDataFromAttributeList((Attribute)attList.get(0), poolAttrs);
 			    poolProps.setProperty("ejbID", (String)key);
 			    ejbData.setProperties(poolProps);
@@ -683,7 +683,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 			//tx data
 			ApplnData ejbData = new EJBTxData();
 			ejbData.setCollectionTime(coltime);
-			attList = server.getAttributes(entityEJBBean, txAttrsArray);
+			attList = server.getAttributes(ejbBean, txAttrsArray);
 			Properties txProps = populateDataFromAttributeList((Attribute)attList.get(0), txAttrs);
 			txProps.setProperty("ejbID", (String)key);
 			ejbData.setProperties(txProps);
@@ -691,7 +691,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 			txProps = null;
 			ejbData = null;
 			attList = null;
-			entityEJBBean = null;
+			ejbBean = null;
 		}
 		catch(Exception e){}
 	}
@@ -752,12 +752,12 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		    
 		    int size = attList.size();
 		    for(int i =0; i < size; i++){
-			Attribute servletAttr	= (Attribute)attList.get(i);
+			Attribute serverAttr	= (Attribute)attList.get(i);
 			Object value = null;
-			if(servletAttr !=null){
-			    value = servletAttr.getValue();
+			if(serverAttr !=null){
+			    value = serverAttr.getValue();
 			     if(value != null){
-				staticProps.put(servletAttr.getName(),value.toString());
+				staticProps.put(serverAttr.getName(),value.toString());
 			    }
 			}
 		    }
@@ -1052,7 +1052,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 	    
 			String[] attrsArray = new String[]{ "Name", "BytesCurrentCount", "BytesPendingCount", "BytesReceivedCount", "MessagesCurrentCount", "MessagesPendingCount", "MessagesReceivedCount"}; 
 			ArrayList serverList = new ArrayList();
-			Hashtable jmsServerlist1 = new Hashtable();
+			Hashtable jmsServerData = new Hashtable();
 	    	Iterator iterator = jmsServs.iterator();
 	    	while(iterator.hasNext()){
 		    	try{
@@ -1086,13 +1086,13 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 		    		jmsServerProp.setProperty(attrsArray[6], String.valueOf(jmsServerMsgsReceivedCount));
  
 		    		serverList.add(jmsServerName);
-		    		jmsServerlist1.put(jmsServerName,jmsServerProp);
+		    		jmsServerData.put(jmsServerName,jmsServerProp);
 
 		    	}
 		    	catch(Exception e){}
 	    	}
 	        list.add(serverList);
-	        list.add(jmsServerlist1);
+	        list.add(jmsServerData);
 		} catch(Exception e){}
 		return list;
 	}
@@ -1196,10 +1196,10 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 					
 			String targetMethodName = "getStatistics";
 					
-			Class mbean1 = processRuntime.getClass();
+			Class runtimeClass = processRuntime.getClass();
 
 			// the statistics are read by reflection
-			Method pm[] = mbean1.getMethods();
+			Method pm[] = runtimeClass.getMethods();
 			for(int i =0; i< pm.length; i++){
 			String mName = pm[i].getName();
 			if(mName.equals(targetMethodName)) {
@@ -1207,7 +1207,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 					
 			int paramCount = p.length;
 			if(paramCount > 0){
-			Method m1 = mbean1.getMethod(targetMethodName,p);
+			Method m1 = runtimeClass.getMethod(targetMethodName,p);
 			Object result = m1.invoke(processRuntime,args);
 
 			Class statsClass = result.getClass();
@@ -1276,7 +1276,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 						
 						Object eventsCount = appView.invoke("getEventCount",new Object[1],new String[]{"java.lang.String"});
 						Object eventsErrorCount = appView.invoke("getEventErrorCount",new Object[1],new String[]{"java.lang.String"});
-						Object avgElpaseTime= appView.invoke("getServiceAverageElapsedTime",new Object[1],new String[]{"java.lang.String"});
+						Object avgElapsedTime= appView.invoke("getServiceAverageElapsedTime",new Object[1],new String[]{"java.lang.String"});
 						Object asyncServiceCount= appView.invoke("getAsyncServiceCount",new Object[1],new String[]{"java.lang.String"});
 						Object asyncServiceErrorCount= appView.invoke("getAsyncServiceErrorCount",new Object[1],new String[]{"java.lang.String"});	
 						Object syncServiceCount= appView.invoke("getSyncServiceCount",new Object[1],new String[]{"java.lang.String"});	
@@ -1284,7 +1284,7 @@ public class WLSDataCollector implements WLSDataCollectorMBean{
 						
 						appViewStats.setProperty("EventCount",eventsCount.toString());
 						appViewStats.setProperty("EventErrorCount",eventsErrorCount.toString());
-						appViewStats.setProperty("AvgServiceElapsedTime",avgElpaseTime.toString());
+						appViewStats.setProperty("AvgServiceElapsedTime",avgElapsedTime.toString());
 						appViewStats.setProperty("AsyncServiceCount",asyncServiceCount.toString());
 						appViewStats.setProperty("AsyncServiceErrorCount",asyncServiceErrorCount.toString());
 						appViewStats.setProperty("SyncServiceCount",syncServiceCount.toString());

@@ -155,7 +155,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 							    Properties extrainfo = new Properties();
 													
 							    ObjectName componentRuntime=objectArray[m];
-							    String Type=(String)msc.getAttribute(componentRuntime,"Type");
+							    String type=(String)msc.getAttribute(componentRuntime,"Type");
 										
 							    webapp.setProperty("webAppName", (String)msc.getAttribute(componentRuntime,"Name"));
 							    String objectName = String.valueOf(componentRuntime);
@@ -166,7 +166,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 							    extrainfo.setProperty("status", "true");							
 							    extrainfo.setProperty("components", componentAttrs.size()+"");
 
-							    if(Type.equals("WebAppComponentRuntime")){
+							    if(type.equals("WebAppComponentRuntime")){
 
    							        webapp.put("Servlets",getServletObjectNames(new ObjectName(String.valueOf(componentRuntime))));
 							        webapp.put("parent",extrainfo);
@@ -205,7 +205,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	long collectionTime = Long.parseLong(pp.getProperty("collectionTime"));
 
         String[] gattrs = {"OpenSessionsCurrentCount","OpenSessionsHighCount","SessionsOpenedTotalCount","Servlets"};
-	MBeanServer lserver = this.server;
+	MBeanServer oldServer = this.server;
  
         Vector webappdetails = new Vector();
 
@@ -219,15 +219,15 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	    } 
 	 
 	    AttributeList attrlist;
-	    String Id;
+	    String id;
 	    ObjectName componentRuntime;
 	    for(Enumeration keys = webappnamelist.keys();keys.hasMoreElements();){
 
 		try{
-	                Id=(String)keys.nextElement();
-		        String namelist = webappnamelist.getProperty(Id);
+	                id=(String)keys.nextElement();
+		        String objectName = webappnamelist.getProperty(id);
 
-		        componentRuntime = new ObjectName(namelist);
+		        componentRuntime = new ObjectName(objectName);
 		        attrlist = null;
 			try{
 			   attrlist = server.getAttributes(componentRuntime,gattrs);
@@ -240,7 +240,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 			webappdata.setCollectionTime(collectionTime);
 
 			Properties attrvalues = new Properties ();
-	                attrvalues.setProperty("WebAppId",Id);
+	                attrvalues.setProperty("WebAppId",id);
 		        Attribute attr = null;
 			int arrayLength;
 			int size = attrlist.size();
@@ -279,7 +279,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 	System.out.println("Agent Error: getWebAppData "+ex.getMessage());
 	return webappdetails;
   	}finally{
-	    this.server = lserver ;
+	    this.server = oldServer ;
 	}
 	return webappdetails;
     }
@@ -361,55 +361,55 @@ public class WLSDataCollector9 extends WLSDataCollector {
        Properties threadnamelist = (Properties)pp.get("param");
        long collectionTime = Long.parseLong(pp.getProperty("collectionTime"));
        String gattrs[] = {"ExecuteThreadIdleCount","PendingUserRequestCount","Name","ExecuteThreads"};
-       String gattrs1[] = { "ExecuteThreadCurrentIdleCount","PendingRequestCurrentCount","Name","ExecuteThreads" };
+       String queueAttrs[] = { "ExecuteThreadCurrentIdleCount","PendingRequestCurrentCount","Name","ExecuteThreads" };
 	    Set set =null;
 	    QueryExp filter =
 	    Query.eq(Query.attr("Type"), Query.value("ThreadPoolRuntime"));
 	    
 		set = server.queryNames(null, filter);
-		boolean Queue = false;
+		boolean useQueueRuntime = false;
 
 		if (set.isEmpty()){
 		    System.out.println("null" + set.size());
 		    filter =
 		    Query.eq(Query.attr("Type"), Query.value("ExecuteQueueRuntime"));
 		    set = server.queryNames(null, filter);
-		    Queue = true;
+		    useQueueRuntime = true;
 		}    	    
 	    AttributeList attrlist = null ; 
-	    String Id ;
-	    int value2;
+	    String id ;
+	    int threads;
 	    for(Enumeration keys = threadnamelist.keys();keys.hasMoreElements();){
 	    
-		Id=(String)keys.nextElement();
-	        String namelist=threadnamelist.getProperty(Id);
+		id=(String)keys.nextElement();
+	        String objectName=threadnamelist.getProperty(id);
                 ApplnData threaddata = new WLSThreadData();
 		threaddata.setCollectionTime(collectionTime);
 
 		Properties attrvalues = new Properties ();
-		attrvalues.setProperty("id",Id);
+		attrvalues.setProperty("id",id);
 	
-		ObjectName threadname = new ObjectName(namelist);	
+		ObjectName threadname = new ObjectName(objectName);	
 		try{
 		    attrlist = null;
-		    if(Queue == true)
-		        attrlist = server.getAttributes(threadname,gattrs1);
+		    if(useQueueRuntime == true)
+		        attrlist = server.getAttributes(threadname,queueAttrs);
 		    else
 		        attrlist = server.getAttributes(threadname,gattrs);
-		    Attribute value = (Attribute)attrlist.get(0);
-		    int sum = ((Integer) value.getValue()).intValue();
-		    attrvalues.setProperty("ExecuteThreadCurrentIdleCount",sum+"");
+		    Attribute attr = (Attribute)attrlist.get(0);
+		    int count = ((Integer) attr.getValue()).intValue();
+		    attrvalues.setProperty("ExecuteThreadCurrentIdleCount",count+"");
 
-		    value = (Attribute)attrlist.get(1);
-		    sum = ((Integer) value.getValue()).intValue();
-		    attrvalues.setProperty("PendingRequestCurrentCount",sum+"");
+		    attr = (Attribute)attrlist.get(1);
+		    count = ((Integer) attr.getValue()).intValue();
+		    attrvalues.setProperty("PendingRequestCurrentCount",count+"");
 					
-		    value = (Attribute)attrlist.get(2);
-		    attrvalues.setProperty("Name",(String)value.getValue());
+		    attr = (Attribute)attrlist.get(2);
+		    attrvalues.setProperty("Name",(String)attr.getValue());
 					
-		    value = (Attribute)attrlist.get(3);
-		    value2 = ((Object[])value.getValue()).length;
-		    attrvalues.setProperty("ExecuteThreads",value2+"");
+		    attr = (Attribute)attrlist.get(3);
+		    threads = ((Object[])attr.getValue()).length;
+		    attrvalues.setProperty("ExecuteThreads",threads+"");
 	
 	            threaddata.setProperties(attrvalues);
 	            threaddetails.add(threaddata);
@@ -562,7 +562,7 @@ public class WLSDataCollector9 extends WLSDataCollector {
 		AttributeList objval;
 		ObjectName objectNameArray[];
 		ObjectName hostMBean,jdbcObj,jdbcPool;
-		String hostName,poolName;
+		String hostName;
 
 		for(int i=0;i < serversAttr.size();i++){
 			hostMBean=(ObjectName)((Attribute)serversAttr.get(i)).getValue();
@@ -573,7 +573,6 @@ public class WLSDataCollector9 extends WLSDataCollector {
 			try{
 				for(int j=0;j < objval.size();j++){
 					jdbcObj=(ObjectName)((Attribute)objval.get(j)).getValue();
-					poolName=msc.getAttribute(hostMBean,"Name").toString();
 					objectNameArray=(ObjectName[])msc.getAttribute(jdbcObj,jddattr[0]);
 					
 					for(int k=0;k < objectNameArray.length;k++){
