@@ -229,7 +229,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 	 */
 	public Principal authenticate(String username, String credentials) {
 		Connection dbConnection = null;
-		Principal authenticate = null;
+		Principal principal = null;
 		try {
 			boolean isAMConnectionPool = false;
 			dbConnection = open();
@@ -253,11 +253,11 @@ public final class AMAuthenticatorRealm extends RealmBase {
 					e.printStackTrace();
 				}
 				if (dbConnection == null) {
-					authenticate = null;
-					return authenticate;
+					principal = null;
+					return principal;
 				}
 			}
-			authenticate = authenticate(dbConnection, username, credentials);
+			principal = authenticate(dbConnection, username, credentials);
 			if (!dbConnection.getAutoCommit()) {
 				dbConnection.commit();
 			}
@@ -268,12 +268,12 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			if (dbConnection != null) {
 				close(dbConnection);
 			}
-			authenticate = null;
-			return authenticate;
+			principal = null;
+			return principal;
 		}
 
 		dbConnection = null;
-		return authenticate;
+		return principal;
 	}
 
 	/**
@@ -450,8 +450,8 @@ public final class AMAuthenticatorRealm extends RealmBase {
 				rs = null;
 				// return roles
 
-				// ADMIN or ENTERPRISEADMIN without permission: OPERATOR for a
-				// delegated admin, USERS otherwise
+				// ADMIN or ENTERPRISEADMIN without permission: OPERATOR, or
+				// USERS for a delegated admin
 				if ((("ADMIN".equalsIgnoreCase(loginGroupName)) || ("ENTERPRISEADMIN"
 						.equalsIgnoreCase(loginGroupName)))
 						&& loginPermission == 0) {
@@ -490,13 +490,13 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			}
 		}
 		try {
-			Class[] paramString = new Class[1];
-			paramString[0] = String.class;
+			Class[] paramTypes = new Class[1];
+			paramTypes[0] = String.class;
 			Class c = Class
 					.forName("com.adventnet.appmanager.util.AppManagerUtil");
 			Object obj = c.newInstance();
-			Method m = c.getDeclaredMethod("changeLanguageThread", paramString);
-			m.invoke(obj, new String(loginUserName.get()));
+			Method m = c.getDeclaredMethod("changeLanguageThread", paramTypes);
+			m.invoke(obj, loginUserName.get());
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -723,7 +723,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 
 	private boolean adAuthenticate(Connection dbConnection, String username,
 			String credentials, String domainID) {
-		String domianName = "";
+		String domainName = "";
 		String dnsHost = "";
 		int port = 389;
 		String searchBase = "";
@@ -749,7 +749,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			stmt.setInt(2, Integer.parseInt(domainID));
 			rs = stmt.executeQuery();
 			if (rs.next()) {
-				domianName = rs.getString(1);
+				domainName = rs.getString(1);
 				dnsHost = rs.getString(2);
 				port = rs.getInt(3);
 				searchBase = rs.getString(4);
@@ -765,12 +765,12 @@ public final class AMAuthenticatorRealm extends RealmBase {
 				// See system preferences, if user is allowed to create domain
 				// mapped user or admin has alone to create
 				// if Not enabled, report error and return to login page
-				Statement con = null;
+				Statement statement = null;
 				ResultSet userSet = null;
 				String createDomainUser = null;
 				try {
-					con = dbConnection.createStatement();
-					userSet = con
+					statement = dbConnection.createStatement();
+					userSet = statement
 							.executeQuery("select VALUE from AM_GLOBALCONFIG where NAME='createDomainUser'");
 					if (userSet.next()) {
 						createDomainUser = userSet.getString("VALUE");
@@ -784,8 +784,8 @@ public final class AMAuthenticatorRealm extends RealmBase {
 					ex.printStackTrace();
 				} finally {
 					try {
-						if (con != null)
-							con.close();
+						if (statement != null)
+							statement.close();
 						if (userSet != null)
 							userSet.close();
 					} catch (Exception ex) {
@@ -844,7 +844,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 				stmt.setInt(1, Integer.parseInt(domainID));
 				rs = stmt.executeQuery();
 				if (rs.next()) {
-					domianName = rs.getString("DOMAINNAME");
+					domainName = rs.getString("DOMAINNAME");
 					dnsHost = rs.getString("DNSHOST");
 					port = rs.getInt("PORT");
 					searchBase = rs.getString("DEFAULTNAMINGCONTEXT");
@@ -878,7 +878,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 		HashMap<String, String> details = new HashMap<String, String>();
 		details.put("username", username);
 		details.put("credentials", credentials);
-		details.put("domianName", domianName);
+		details.put("domianName", domainName);
 		details.put("dnsHost", dnsHost);
 		details.put("searchBase", searchBase);
 		details.put("port", String.valueOf(port));
@@ -903,7 +903,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 				container.getLogger().error(
 						"AMAuthenticator :Searching User group as New login user "
 								+ username + " is available in domain:"
-								+ domianName);
+								+ domainName);
 
 				answer = ldapSearchContext(context, details);
 				if (answer == null) {
@@ -1096,7 +1096,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 						// For audit message
 						Properties auditDetails = new Properties();
 						auditDetails.put("userName", username);
-						auditDetails.put("domianName", domianName);
+						auditDetails.put("domianName", domainName);
 						ArrayList<String> userGroupId = new ArrayList<String>();
 						ArrayList<String> associatedMGId = new ArrayList<String>();
 						// Assoicating user to the group
@@ -1179,14 +1179,14 @@ public final class AMAuthenticatorRealm extends RealmBase {
 								String userid = map.get("userid");
 								if ((userid != null)
 										&& (!"null".equalsIgnoreCase(userid))) {
-									Statement insertStmt = null;
+									Statement deleteStmt = null;
 									try {
 										String groupid = map.get("groupid");
-										insertStmt = dbConnection
+										deleteStmt = dbConnection
 												.createStatement();
 										String query = "delete from AM_USERGROUP_OWNERS where GROUPID="
 												+ groupid + " and USERID=" + userid;
-										insertStmt.executeUpdate(query);
+										deleteStmt.executeUpdate(query);
 										// After removing the user from the group,
 										// remove the user from the monitor groups
 										// that no other group of the user maps
@@ -1198,7 +1198,7 @@ public final class AMAuthenticatorRealm extends RealmBase {
 													+ " and HAID not in (select haid from AM_USERGROUP_MAPPING where GROUPID in (select GROUPID from AM_USERGROUP_OWNERS where USERID="
 													+ userID + ")))";
 
-											insertStmt.executeUpdate(deleteQuery);
+											deleteStmt.executeUpdate(deleteQuery);
 										} catch (Exception ex) {
 											ex.printStackTrace();
 										}
@@ -1206,9 +1206,9 @@ public final class AMAuthenticatorRealm extends RealmBase {
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									} finally {
-										if (insertStmt != null) {
+										if (deleteStmt != null) {
 											try {
-												insertStmt.close();
+												deleteStmt.close();
 											} catch (Exception ex) {
 												ex.printStackTrace();
 											}
@@ -1294,7 +1294,6 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			throws Exception {
 		PreparedStatement statement = null;
 		ResultSet rs = null;
-		String enckey = username;
 		String enckeySt = "" + System.currentTimeMillis();
 		String ENCODING = "ISO-8859-1";
 		String APIKey = null;
@@ -1309,7 +1308,6 @@ public final class AMAuthenticatorRealm extends RealmBase {
 				if (APIKey == null) {
 
 					MessageDigest md = MessageDigest.getInstance("MD5");
-					byte[] enckey_1 = enckey.getBytes(ENCODING);
 					byte[] enckeySt_1 = enckeySt.getBytes(ENCODING);
 					if (enckeySt.equals("0")) {
 						enckeySt_1 = null;
@@ -1320,13 +1318,13 @@ public final class AMAuthenticatorRealm extends RealmBase {
 					byte[] randomBytes = new byte[16];
 					new SecureRandom().nextBytes(randomBytes);
 					md.update(randomBytes);
-					byte[] cipher = md.digest();
+					byte[] digest = md.digest();
 					char[] HEX = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
 							'9', 'a', 'b', 'c', 'd', 'e', 'f' };
 					char[] toReturn = new char[2 * 16];
 					for (int i = 0; i < 16; i++) {
-						int low = (int) (cipher[i] & 0x0F);
-						int high = (int) ((cipher[i] & 0xF0) >> 4);
+						int low = digest[i] & 0x0F;
+						int high = (digest[i] & 0xF0) >> 4;
 						toReturn[i * 2] = HEX[high];
 						toReturn[i * 2 + 1] = HEX[low];
 					}
@@ -1498,11 +1496,11 @@ public final class AMAuthenticatorRealm extends RealmBase {
 	private ArrayList<String> getGrouphaids(Connection dbConnection,
 			String groupid, String userID) {
 		ResultSet groupMgs = null;
-		Statement insertStmt = null;
+		Statement stmt = null;
 		ArrayList<String> haids = new ArrayList<String>();
 		try {
-			insertStmt = dbConnection.createStatement();
-			groupMgs = insertStmt
+			stmt = dbConnection.createStatement();
+			groupMgs = stmt
 					.executeQuery("select AM_USERGROUP_MAPPING.HAID from AM_USERGROUP_MAPPING where AM_USERGROUP_MAPPING.GROUPID="
 							+ groupid
 							+ " and HAID not in (select HAID from AM_HOLISTICAPPLICATION_OWNERS where OWNERID="
@@ -1515,8 +1513,8 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			ex.printStackTrace();
 		} finally {
 			try {
-				if (insertStmt != null) {
-					insertStmt.close();
+				if (stmt != null) {
+					stmt.close();
 				}
 				if (groupMgs != null) {
 					groupMgs.close();
@@ -1531,11 +1529,11 @@ public final class AMAuthenticatorRealm extends RealmBase {
 	private ArrayList<HashMap<String, String>> getOwnerhaids(
 			Connection dbConnection, String groupid, String userID) {
 		ResultSet groupMgs = null;
-		Statement insertStmt = null;
+		Statement stmt = null;
 		ArrayList<HashMap<String, String>> ownerIds = new ArrayList<HashMap<String, String>>();
 		try {
-			insertStmt = dbConnection.createStatement();
-			groupMgs = insertStmt
+			stmt = dbConnection.createStatement();
+			groupMgs = stmt
 					.executeQuery("select AM_USERGROUP_MAPPING.HAID,AM_HOLISTICAPPLICATION_OWNERS.OWNERID from AM_USERGROUP_MAPPING left outer join AM_HOLISTICAPPLICATION_OWNERS on "
 							+ "AM_HOLISTICAPPLICATION_OWNERS.HAID=AM_USERGROUP_MAPPING.HAID where AM_USERGROUP_MAPPING.GROUPID="
 							+ groupid
@@ -1551,8 +1549,8 @@ public final class AMAuthenticatorRealm extends RealmBase {
 			ex.printStackTrace();
 		} finally {
 			try {
-				if (insertStmt != null) {
-					insertStmt.close();
+				if (stmt != null) {
+					stmt.close();
 				}
 				if (groupMgs != null) {
 					groupMgs.close();
